@@ -1,0 +1,29 @@
+package wave.unlock.screenunlock.Receiver;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.a.j;
+
+import wave.unlock.screenunlock.Services.SuperService;
+import wave.unlock.screenunlock.prefs.PrefStore;
+
+public class TimerTurnOffServiceReceiver extends j {
+
+
+    PrefStore prefs;
+    boolean toggleStart;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+         prefs = new PrefStore(context);
+         toggleStart = prefs.getBoolean2("toggle_start");
+
+         if (prefs.isServiceRunning(SuperService.class,context)){
+             context.stopService(new Intent(context, SuperService.class));
+             prefs.putBoolean("toggle_start", false);
+         }
+
+    }
+
+}
