@@ -4,7 +4,7 @@ import android.app.admin.DevicePolicyManager;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -24,7 +24,7 @@ import wave.unlock.screenunlock.prefs.SettingKeys;
  * Plays the chosen screen-off animation and finishes after animDuration; finishing is what locks
  * the device.
  */
-public class AnimActivity extends d {
+public class AnimActivity extends AppCompatActivity {
     private int animType = 0;
 
     private RelativeLayout rootView;
@@ -37,7 +37,7 @@ public class AnimActivity extends d {
 
     /**
      * Every way out passes through here, whether by the timer, the Home key or another caller, so
-     * each one locks unless SettingKeys.lockDisabled is set. lockNow throws without active device
+     * each one locks unless SettingKeys.animPreview is set. lockNow throws without active device
      * admin, and that is swallowed.
      */
     @Override
@@ -45,7 +45,7 @@ public class AnimActivity extends d {
         super.finish();
         // Lock the device once the animation is over
         try {
-            if (!SettingKeys.lockDisabled) {
+            if (!SettingKeys.animPreview) {
                 devicePolicy.lockNow();
             }
         } catch (Exception e) {

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -26,7 +26,7 @@ import wave.unlock.screenunlock.prefs.SettingKeys;
  * overlay permission. Changes restart SuperService only if "toggle_start" was set when this screen
  * was created.
  */
-public class DoubleTapScreenOffActivity extends d implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener {
+public class DoubleTapScreenOffActivity extends AppCompatActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener {
 
     ToggleButton doubleTapToggle;
     ImageButton backButton;
@@ -85,7 +85,7 @@ public class DoubleTapScreenOffActivity extends d implements View.OnClickListene
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
         switch (compoundButton.getId()) {
             case R.id.toggle_doubleTapScreenOff:
-                if (preferences.getBoolean2(SettingKeys.purchasedKey)) {
+                if (preferences.getBoolean2(SettingKeys.proKey)) {
 
                     // On API 23 without overlay permission, the switch is reset and setup opens
                     // instead of saving. The granted branch repeats the general path and breaks,
@@ -101,11 +101,11 @@ public class DoubleTapScreenOffActivity extends d implements View.OnClickListene
                                 setViewsEnabled(rootLayout, true);
                                 // Writes straight into a static view on MainActivity so its
                                 // summary line follows this switch.
-                                MainActivity.doubleTapOffDetail.setText(getResources().getString(R.string.tv_on));
+                                MainActivity.doubleTapOffDetailText.setText(getResources().getString(R.string.tv_on));
                                 requestAccessibilityAccess();
                             } else {
                                 setViewsEnabled(rootLayout, false);
-                                MainActivity.doubleTapOffDetail.setText(getResources().getString(R.string.tv_off));
+                                MainActivity.doubleTapOffDetailText.setText(getResources().getString(R.string.tv_off));
                             }
                             break;
                         }
@@ -114,11 +114,11 @@ public class DoubleTapScreenOffActivity extends d implements View.OnClickListene
                     preferences.putBoolean("toggle_doubleTapScreenOff", b);
                     if (doubleTapToggle.isChecked()) {
                         setViewsEnabled(rootLayout, true);
-                        MainActivity.doubleTapOffDetail.setText(getResources().getString(R.string.tv_on));
+                        MainActivity.doubleTapOffDetailText.setText(getResources().getString(R.string.tv_on));
                         requestAccessibilityAccess();
                     } else {
                         setViewsEnabled(rootLayout, false);
-                        MainActivity.doubleTapOffDetail.setText(getResources().getString(R.string.tv_off));
+                        MainActivity.doubleTapOffDetailText.setText(getResources().getString(R.string.tv_off));
                     }
                 } else {
 
@@ -129,7 +129,7 @@ public class DoubleTapScreenOffActivity extends d implements View.OnClickListene
                 }
                 break;
             case R.id.chk_enableDoubleTapLockScreen:
-                if (preferences.getBoolean2(SettingKeys.purchasedKey)) {
+                if (preferences.getBoolean2(SettingKeys.proKey)) {
                     if (Build.VERSION.SDK_INT == 23) {
                         if (!Settings.canDrawOverlays(this)) {
                             startActivity(accessIntent);

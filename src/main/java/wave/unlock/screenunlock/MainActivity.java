@@ -462,7 +462,7 @@ public class MainActivity extends AppCompatActivity implements
                 // Double tap to turn the screen off is only for the pro version. The overlay check
                 // below runs only on exactly API 23; on every other level the value is stored
                 // directly.
-                if (preferences.getBoolean2(SettingKeys.proVersion)) {
+                if (preferences.getBoolean2(SettingKeys.proKey)) {
                     if(Build.VERSION.SDK_INT==Build.VERSION_CODES.M){
                         // Overlay permission is needed first on Android 6.0
                         if (!Settings.canDrawOverlays(this))
@@ -861,7 +861,7 @@ public class MainActivity extends AppCompatActivity implements
         // This reloads after returning from the detail screens, the quick setup or the purchase
         // screen, since any of them may have changed the stored values.
         loadSettings();
-        if (preferences.getBoolean2(SettingKeys.proVersion)) {
+        if (preferences.getBoolean2(SettingKeys.proKey)) {
         }
         updateUnlockButton();
     } // end onPostResume
@@ -1007,7 +1007,7 @@ public class MainActivity extends AppCompatActivity implements
             // From API 21 on, double tap screen off depends on the accessibility service. If the
             // service is not running, the switch is forced off, and that goes through
             // onCheckedChanged as well.
-            if (doubleTapOffSwitch.isChecked() && !SuperAccessibilityService.isRunning) {
+            if (doubleTapOffSwitch.isChecked() && !SuperAccessibilityService.serviceConnected) {
                 doubleTapOffSwitch.setChecked(false);
                 doubleTapOffDetailText.setText(getResources().getString(R.string.tv_off));
             }
@@ -1089,7 +1089,7 @@ public class MainActivity extends AppCompatActivity implements
         {
             // This only checks whether the accessibility service reports itself as running. If it
             // does not, the quick setup opens in accessibility mode.
-            if (!SuperAccessibilityService.isRunning)
+            if (!SuperAccessibilityService.serviceConnected)
             {
                 //Permission not granted, so open the quick setup to request it
                 Intent accessibility=new Intent(MainActivity.this,ActivityQuickSetup.class);
@@ -1180,7 +1180,7 @@ public class MainActivity extends AppCompatActivity implements
      */
     public void updateUnlockButton()
     {
-        if (preferences.getBoolean2(SettingKeys.proVersion)) {
+        if (preferences.getBoolean2(SettingKeys.proKey)) {
             unlockButton.setVisibility(View.GONE);
         }
 

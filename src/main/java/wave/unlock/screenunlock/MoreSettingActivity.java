@@ -109,7 +109,7 @@ public class MoreSettingActivity extends AppCompatActivity implements    View.On
         // A 30 ms vibration previews the setting when it is switched on.
         if(isChecked){
           vibrationHelper = new VibrationHelper(this.getApplicationContext());
-          vibrationHelper.vibrate2(30L);
+          vibrationHelper.vibrate(30L);
         }
         break;
     }

@@ -2,7 +2,7 @@ package wave.unlock.screenunlock;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -20,7 +20,7 @@ import wave.unlock.screenunlock.prefs.PrefStore;
  * Settings screen for shake actions. Every change is written to PrefStore, and if the service was
  * running when the screen opened, SuperService is stopped and started again after the write.
  */
-public class ShakeSensorActivity extends d implements
+public class ShakeSensorActivity extends AppCompatActivity implements
         CompoundButton.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener {
 
     ImageButton backButton, moreSettingButton;
@@ -118,7 +118,7 @@ public class ShakeSensorActivity extends d implements
         settings = new PrefStore(getApplicationContext());
         serviceIntent = new Intent(getApplicationContext(), SuperService.class);
         // Snapshot taken once; every restart decision on this screen uses this value.
-        serviceRunning = settings.getBoolean("toggle_start");
+        serviceRunning = settings.getBoolean2("toggle_start");
         toggleShake = (ToggleButton) findViewById(R.id.toggle_shake);
         backButton = (ImageButton) findViewById(R.id.bt_shakeBack);
         countOnText = (TextView) findViewById(R.id.tv_shakeCountOn);
@@ -144,10 +144,10 @@ public class ShakeSensorActivity extends d implements
 
         // Listeners are already attached, so a restored state that differs from the layout default
         // runs onCheckedChanged. That writes the same value back and may restart the service.
-        toggleShake.setChecked(settings.getBoolean("toggle_shake"));
-        shakeOnCheck.setChecked(settings.getBoolean("chk_shakeOn"));
-        shakeOffCheck.setChecked(settings.getBoolean("chk_shakeOff"));
-        recognizeCheck.setChecked(settings.getBoolean("chk_shakeRecognize"));
+        toggleShake.setChecked(settings.getBoolean2("toggle_shake"));
+        shakeOnCheck.setChecked(settings.getBoolean2("chk_shakeOn"));
+        shakeOffCheck.setChecked(settings.getBoolean2("chk_shakeOff"));
+        recognizeCheck.setChecked(settings.getBoolean2("chk_shakeRecognize"));
 
         // Set explicitly because setChecked does not call the listener when the state is
         // unchanged. An unchecked toggle would otherwise leave the tree enabled.
@@ -162,9 +162,9 @@ public class ShakeSensorActivity extends d implements
         countOnSeekBar.setMax(5);
         countOffSeekBar.setMax(5);
         sensitivitySeekBar.setMax(99);
-        countOn = settings.getInt("seekBar_shakeCountOn");
-        countOff = settings.getInt("seekBar_shakeCountOff");
-        sensitivity = settings.getInt("seekBar_shakeSensitivity");
+        countOn = settings.getInt2("seekBar_shakeCountOn");
+        countOff = settings.getInt2("seekBar_shakeCountOff");
+        sensitivity = settings.getInt2("seekBar_shakeSensitivity");
         // A stored 0 is treated as unset. The shown default of 50 (progress 49) is written only
         // once the slider is moved.
         if(sensitivity == 0){

@@ -7,8 +7,8 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.j;
-import android.support.v7.a.d;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AppCompatActivity;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -29,7 +29,7 @@ import wave.unlock.screenunlock.prefs.SettingKeys;
  * Screen for the daily service on/off times. Times and labels are static so the nested picker
  * fragment can read and update them without a reference to this activity.
  */
-public class TimePickerOnOff extends d implements View.OnClickListener {
+public class TimePickerOnOff extends AppCompatActivity implements View.OnClickListener {
     /**
      * Defaults: off at 00:00, on at 06:00.
      */
@@ -133,15 +133,15 @@ public class TimePickerOnOff extends d implements View.OnClickListener {
                 editingOn = true;
                 editingOff = false;
                 // The flag must be set before the dialog is built, because the fragment reads it
-                // in c(). Switching the toggle off makes its listener cancel both alarms, so new
-                // times apply only after the user enables the timer again.
-                new TimePickerFragment().a(f(), getResources().getString(R.string.tv_timerOn));
+                // in onCreateDialog(). Switching the toggle off makes its listener cancel both alarms,
+                // so new times apply only after the user enables the timer again.
+                new TimePickerFragment().show(getSupportFragmentManager(), getResources().getString(R.string.tv_timerOn));
                 timerToggle.setChecked(false);
                 break;
             case R.id.tv_timerOff:
                 editingOn = false;
                 editingOff = true;
-                new TimePickerFragment().a(f(), getResources().getString(R.string.tv_timerOn));
+                new TimePickerFragment().show(getSupportFragmentManager(), getResources().getString(R.string.tv_timerOn));
                 timerToggle.setChecked(false);
                 break;
             case R.id.bt_timerBack:
@@ -171,7 +171,7 @@ public class TimePickerOnOff extends d implements View.OnClickListener {
         // Restored before the listener is attached, so opening the screen skips the purchase
         // check. The alarms use whatever the static time fields hold here, because saved times are
         // loaded below.
-        timerToggle.setChecked(settings.getBoolean("toggle_timer"));
+        timerToggle.setChecked(settings.getBoolean2("toggle_timer"));
         if (timerToggle.isChecked() == true) {
             scheduleOffAlarm();
             scheduleOnAlarm();
@@ -180,16 +180,16 @@ public class TimePickerOnOff extends d implements View.OnClickListener {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The timer is only available after purchase; otherwise open the purchase screen
-                if (settings.getBoolean(SettingKeys.PURCHASED)) {
+                if (settings.getBoolean2(SettingKeys.proKey)) {
                     settings.putBoolean("toggle_timer", isChecked);
                     if (isChecked == true) {
                         scheduleOffAlarm();
                         scheduleOnAlarm();
-                        MainActivity.timerDetail.setText(getResources().getString(R.string.tv_on));
+                        MainActivity.timerDetailText.setText(getResources().getString(R.string.tv_on));
                     } else {
                         cancelOffAlarm();
                         cancelOnAlarm();
-                        MainActivity.timerDetail.setText(getResources().getString(R.string.tv_off));
+                        MainActivity.timerDetailText.setText(getResources().getString(R.string.tv_off));
                     }
                 } else {
                     // Reverts the toggle. This re-enters the listener with isChecked false.
@@ -199,10 +199,10 @@ public class TimePickerOnOff extends d implements View.OnClickListener {
             }
         });
 
-        offHour = settings.getInt("timeHourOff");
-        offMinute = settings.getInt("timeMinuteOff");
-        onHour = settings.getInt("timeHourOn");
-        onMinute = settings.getInt("timeMinuteOn");
+        offHour = settings.getInt2("timeHourOff");
+        offMinute = settings.getInt2("timeMinuteOff");
+        onHour = settings.getInt2("timeHourOn");
+        onMinute = settings.getInt2("timeMinuteOn");
         // All four zero is read as "never set" and gives on at 06:00. A genuinely saved
         // 00:00/00:00 pair gets the same treatment.
         if (offHour == 0 && offMinute == 0 && onHour == 0 && onMinute == 0) {
@@ -212,7 +212,7 @@ public class TimePickerOnOff extends d implements View.OnClickListener {
         showTime(onTimeText, onHour, onMinute);
     }
 
-    public static class TimePickerFragment extends j implements
+    public static class TimePickerFragment extends DialogFragment implements
             TimePickerDialog.OnTimeSetListener {
 
         /**
@@ -220,7 +220,7 @@ public class TimePickerOnOff extends d implements View.OnClickListener {
          * neither flag is set.
          */
         @Override
-        public Dialog c(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Use the current time as the default values for the picker
             final Calendar c = Calendar.getInstance();
             int hour = c.get(Calendar.HOUR_OF_DAY);
@@ -229,14 +229,14 @@ public class TimePickerOnOff extends d implements View.OnClickListener {
 
             if (editingOff == true)
                 tpd= new TimePickerDialog(
-                        g(), this, offHour, offMinute, DateFormat.is24HourFormat(g())
+                        getActivity(), this, offHour, offMinute, DateFormat.is24HourFormat(getActivity())
                 );
             else if (editingOn == true)
                 tpd= new TimePickerDialog(
-                        g(), this, onHour, onMinute, DateFormat.is24HourFormat(g())
+                        getActivity(), this, onHour, onMinute, DateFormat.is24HourFormat(getActivity())
                 );
             else {
-                tpd= new TimePickerDialog(g(), this, hour, minute, DateFormat.is24HourFormat(g()));
+                tpd= new TimePickerDialog(getActivity(), this, hour, minute, DateFormat.is24HourFormat(getActivity()));
             }
 
             return tpd;

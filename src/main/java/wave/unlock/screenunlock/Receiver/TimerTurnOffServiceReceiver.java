@@ -2,12 +2,12 @@ package wave.unlock.screenunlock.Receiver;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.a.j;
+import android.support.v4.content.WakefulBroadcastReceiver;
 
 import wave.unlock.screenunlock.Services.SuperService;
 import wave.unlock.screenunlock.prefs.PrefStore;
 
-public class TimerTurnOffServiceReceiver extends j {
+public class TimerTurnOffServiceReceiver extends WakefulBroadcastReceiver {
 
 
     PrefStore prefs;

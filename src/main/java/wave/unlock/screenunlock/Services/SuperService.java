@@ -120,7 +120,7 @@ public class SuperService extends Service {
         if (showNotice){
          if (!SettingKeys.noticeShown){
              noticeManager.show();
-             startForeground(noticeManager.notificationId,noticeManager.builder.a());
+             startForeground(noticeManager.notificationId,noticeManager.builder.build());
              SettingKeys.noticeShown = true;
          }
 
@@ -260,7 +260,7 @@ public class SuperService extends Service {
             if (shakeRecognize)
             {
                 sensorHandler = new SwipeSensorController(getApplicationContext(),screenOn,proximityDetector,proximitySensor,proximitySensorManager,devicePolicyManager,powerManager);
-                sensorHandler.start();
+                sensorHandler.startLightTracking();
             }
             shakeHandler =  new ShakeSensorController(getApplicationContext(),screenOn,shakeDetector,shakeSensor,shakeSensorManager,devicePolicyManager,powerManager);
             shakeHandler.start();

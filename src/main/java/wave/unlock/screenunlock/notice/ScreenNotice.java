@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import wave.unlock.screenunlock.MainActivity;
@@ -20,7 +20,7 @@ import wave.unlock.screenunlock.Services.SuperService;
  */
 public class ScreenNotice {
 
-    public aa.d builder;
+    public NotificationCompat.Builder builder;
     public NotificationManager notificationManager;
     /**
      * The id is fixed, so each show() replaces the previous notification instead of adding
@@ -76,14 +76,14 @@ public class ScreenNotice {
 
         }
 
-        builder = new aa.d(context)
-                .a(R.drawable.ic_notice)
-                .b(true)
-                .a(true)
-                .a(contentView);
+        builder = new NotificationCompat.Builder(context)
+                .setSmallIcon(R.drawable.ic_notice)
+                .setOngoing(true)
+                .setOnlyAlertOnce(true)
+                .setContent(contentView);
 
         notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
-        notificationManager.notify(notificationId, builder.a());
+        notificationManager.notify(notificationId, builder.build());
 
     }
 

@@ -18,7 +18,7 @@ import java.lang.reflect.Method;
 import java.util.List;
 
 import wave.unlock.screenunlock.R;
-import wave.unlock.screenunlock.resolver.CurrentAppResolver;
+import wave.unlock.screenunlock.util.CurrentAppResolver;
 import wave.unlock.screenunlock.screenoff.ScreenLocker;
 
 /**
@@ -207,7 +207,7 @@ public class StatusBarOverlay {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-                    currentApp = CurrentAppResolver.getCurrentPackage();
+                    currentApp = CurrentAppResolver.getForegroundPackage();
                 } else {
                     List<ActivityManager.RunningAppProcessInfo> tasks = am.getRunningAppProcesses();
                     currentApp = tasks.get(0).processName;

@@ -130,7 +130,7 @@ public class ScreenLocker {
             // animPosition 0, which is also the default when unset, means no animation: lock
             // immediately.
             if (animPosition > 0) {
-                SettingKeys.animFinished = false;
+                SettingKeys.animPreview = false;
                 context.startActivity(animIntent);
             } else policyManager.lockNow();
         } catch (Exception e) {

@@ -6,7 +6,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.PowerManager;
 
-import dev.suriv.suscreen.detector.PocketDetector;
 import wave.unlock.screenunlock.sensor.AccelerometerFilter;
 import wave.unlock.screenunlock.prefs.PrefStore;
 import wave.unlock.screenunlock.screenoff.ScreenLocker;
@@ -35,7 +34,7 @@ public class PocketSensorController {
     private ScreenLocker lockHelper;
     private ScreenWaker powerHelper;
 
-    public PocketSensorController(Context context, boolean enabled, PocketDetector listener, Sensor sensor,
+    public PocketSensorController(Context context, boolean enabled, AccelerometerFilter listener, Sensor sensor,
                                   SensorManager sensorManager, DevicePolicyManager devicePolicyManager, PowerManager powerManager) {
         this.context = context;
         settings = new PrefStore(context);
@@ -44,9 +43,7 @@ public class PocketSensorController {
         // true.
         this.enabled = enabled;
 
-        // The detector passed in must really be an AccelerometerFilter. The double cast compiles
-        // for any type, but a wrong one throws ClassCastException here.
-        pocketListener = (AccelerometerFilter) (Object) listener;
+        pocketListener = listener;
         this.sensor = sensor;
         this.sensorManager = sensorManager;
 

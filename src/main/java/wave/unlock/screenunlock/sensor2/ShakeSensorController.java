@@ -6,7 +6,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.PowerManager;
 
-import dev.suriv.suscreen.detector.ShakeListener;
 import wave.unlock.screenunlock.detector.ShakeDetector;
 import wave.unlock.screenunlock.prefs.PrefStore;
 import wave.unlock.screenunlock.screenoff.ScreenLocker;
@@ -42,13 +41,11 @@ public class ShakeSensorController {
 
     boolean screenOn;
 
-    public ShakeSensorController(Context context, boolean screenOn, ShakeListener listener, Sensor sensor, SensorManager sensorManager, DevicePolicyManager devicePolicyManager, PowerManager powerManager) {
+    public ShakeSensorController(Context context, boolean screenOn, ShakeDetector listener, Sensor sensor, SensorManager sensorManager, DevicePolicyManager devicePolicyManager, PowerManager powerManager) {
         this.context = context;
         settings = new PrefStore(context);
 
-        // The listener passed in must really be a ShakeDetector, or this cast throws
-        // ClassCastException.
-        this.listener = (ShakeDetector) (Object) listener;
+        this.listener = listener;
         this.sensorManager = sensorManager;
         this.sensor = sensor;
 

@@ -10,7 +10,6 @@ import android.os.PowerManager;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import dev.suriv.suscreen.detector.ProximityDetector;
 import wave.unlock.screenunlock.sensor.ProximityListener;
 import wave.unlock.screenunlock.prefs.PrefStore;
 import wave.unlock.screenunlock.screenoff.ScreenLocker;
@@ -60,15 +59,14 @@ public class SwipeSensorController {
     private ScreenLocker lockHelper;
     private ScreenWaker powerHelper;
 
-    public SwipeSensorController(Context context, boolean screenOn, ProximityDetector listener, Sensor sensor,
+    public SwipeSensorController(Context context, boolean screenOn, ProximityListener listener, Sensor sensor,
                                  SensorManager sensorManager, DevicePolicyManager devicePolicyManager, PowerManager powerManager) {
         this.context = context;
         settings = new PrefStore(context);
 
         this.screenOn = screenOn;
 
-        // The detector must really be a ProximityListener, or this cast throws ClassCastException.
-        this.listener = (ProximityListener) (Object) listener;
+        this.listener = listener;
         this.sensor = sensor;
         this.sensorManager = sensorManager;
 
