@@ -5,7 +5,8 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 target=target
-mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/aapt"
+mkdir -p "$target/classes" "$target/aar-test-classes" "$target/test-classes/com/android/tools" \
+    "$target/generated-sources/aapt"
 compile=$(tr ':' '\n' < "$target/aar-compile.txt" | sed '/^$/d')
 testonly=$(tr ':' '\n' < "$target/aar-test.txt" | sed '/^$/d' | grep -vxF -f <(echo "$compile") || true)
 
@@ -27,7 +28,7 @@ unpack() { # $1 aar, $2 classes folder
     fi
 }
 for aar in $compile; do unpack "$aar" "$target/classes"; done
-for aar in $testonly; do unpack "$aar" "$target/test-classes"; done
+for aar in $testonly; do unpack "$aar" "$target/aar-test-classes"; done
 
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd ':')
 aapt package -f -m --auto-add-overlay \
