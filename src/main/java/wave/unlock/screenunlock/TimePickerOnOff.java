@@ -168,9 +168,18 @@ public class TimePickerOnOff extends AppCompatActivity implements View.OnClickLi
         offTimeText.setOnClickListener(this);
         backButton.setOnClickListener(this);
 
+        offHour = settings.getInt2("timeHourOff");
+        offMinute = settings.getInt2("timeMinuteOff");
+        onHour = settings.getInt2("timeHourOn");
+        onMinute = settings.getInt2("timeMinuteOn");
+        // All four zero is read as "never set" and gives on at 06:00. A genuinely saved
+        // 00:00/00:00 pair gets the same treatment.
+        if (offHour == 0 && offMinute == 0 && onHour == 0 && onMinute == 0) {
+            onHour = 6;
+        }
+
         // Restored before the listener is attached, so opening the screen skips the purchase
-        // check. The alarms use whatever the static time fields hold here, because saved times are
-        // loaded below.
+        // check. The alarms use the saved times loaded above.
         timerToggle.setChecked(settings.getBoolean2("toggle_timer"));
         if (timerToggle.isChecked() == true) {
             scheduleOffAlarm();
@@ -199,15 +208,6 @@ public class TimePickerOnOff extends AppCompatActivity implements View.OnClickLi
             }
         });
 
-        offHour = settings.getInt2("timeHourOff");
-        offMinute = settings.getInt2("timeMinuteOff");
-        onHour = settings.getInt2("timeHourOn");
-        onMinute = settings.getInt2("timeMinuteOn");
-        // All four zero is read as "never set" and gives on at 06:00. A genuinely saved
-        // 00:00/00:00 pair gets the same treatment.
-        if (offHour == 0 && offMinute == 0 && onHour == 0 && onMinute == 0) {
-            onHour = 6;
-        }
         showTime(offTimeText, offHour, offMinute);
         showTime(onTimeText, onHour, onMinute);
     }

@@ -145,11 +145,16 @@ public class MainScreenTest {
     }
 
     @Test
-    public void theDoubleTapSwitchOpensThePurchaseScreenUnpaid() {
+    public void theDoubleTapSwitchNeedsAPurchase() {
         MainActivity main = open();
         click(main, R.id.swc_doubleTapOffCustom);
         assertFalse(prefs.getBoolean2("toggle_doubleTapScreenOff"));
         assertEquals(IAPActivity.class.getName(), nextActivity(main).getComponent().getClassName());
+
+        Phone.buyPro();
+        click(main, R.id.swc_doubleTapOffCustom);
+        assertTrue(prefs.getBoolean2("toggle_doubleTapScreenOff"));
+        assertEquals("ON", text(main, R.id.tv_doubleTapOffDetail));
     }
 
     @Test

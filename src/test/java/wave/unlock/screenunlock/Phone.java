@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
 
+import wave.unlock.screenunlock.IAPSet.IAPActivity;
 import wave.unlock.screenunlock.Services.SuperService;
 import wave.unlock.screenunlock.prefs.PrefStore;
 
@@ -73,6 +74,12 @@ final class Phone {
         home.activityInfo.name = LAUNCHER + ".Home";
         shadowOf(app().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+    }
+
+    /** Delivers a purchase result to the upgrade screen, as the store does after a purchase. */
+    static void buyPro() {
+        Robolectric.buildActivity(IAPActivity.class).setup().get().onActivityResult(1001, Activity.RESULT_OK,
+                new Intent().putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"example.smartscreen.pro\"}"));
     }
 
     static SuperService startService(boolean screenOn) {

@@ -34,10 +34,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import wave.unlock.screenunlock.IAPSet.IAPActivity;
 import wave.unlock.screenunlock.Services.SuperAccessibilityService;
@@ -124,7 +131,7 @@ public class SettingsScreensTest {
         drag((SeekBar) wave.findViewById(R.id.seekBar_proximityTimeOffDelay), 3);
         assertEquals(3, prefs.getInt2("seekBar_proximityTimeOffDelay"));
 
-        prefs.putBoolean(SettingKeys.proKey, true);
+        Phone.buyPro();
         drag(count, 3);
         assertEquals(4, prefs.getInt2("seekBar_swipeCountOn"));
     }
@@ -140,7 +147,7 @@ public class SettingsScreensTest {
         assertFalse(checked(pocket, R.id.chk_pocketTable));
         assertFalse(prefs.getBoolean2("chk_pocketTable"));
 
-        prefs.putBoolean(SettingKeys.proKey, true);
+        Phone.buyPro();
         click(pocket, R.id.chk_pocketTable);
         assertTrue(prefs.getBoolean2("chk_pocketTable"));
     }
@@ -167,7 +174,7 @@ public class SettingsScreensTest {
 
     @Test
     public void withProTwoTouchesOnTheOverlayLockOnTheHomeScreen() {
-        prefs.putBoolean(SettingKeys.proKey, true);
+        Phone.buyPro();
         SuperAccessibilityService.serviceConnected = true;
         DoubleTapScreenOffActivity screen = openFromMain(R.id.layout_doubleTapOff, DoubleTapScreenOffActivity.class);
         assertTrue(prefs.getBoolean2("toggle_doubleTapScreenOff"));
@@ -229,7 +236,7 @@ public class SettingsScreensTest {
         assertOpened(timer, IAPActivity.class);
         assertFalse(prefs.getBoolean2("toggle_timer"));
 
-        prefs.putBoolean(SettingKeys.proKey, true);
+        Phone.buyPro();
         click(timer, R.id.toggle_timer);
         assertTrue(prefs.getBoolean2("toggle_timer"));
         AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
@@ -244,5 +251,24 @@ public class SettingsScreensTest {
         assertEquals(22, prefs.getInt2("timeHourOff"));
         assertEquals(5, prefs.getInt2("timeMinuteOff"));
         assertEquals("22:05", ((TextView) timer.findViewById(R.id.tv_timerOff)).getText().toString().trim());
+    }
+
+    @Test
+    public void reopenedInANewProcessTheTimerKeepsTheSavedAlarmTimes() {
+        prefs.putBoolean("toggle_timer", true);
+        prefs.putInt("timeHourOff", 22);
+        prefs.putInt("timeMinuteOff", 5);
+        prefs.putInt("timeHourOn", 7);
+        prefs.putInt("timeMinuteOn", 30);
+        TimePickerOnOff.offHour = 0;
+        TimePickerOnOff.onHour = 6;
+        openFromMain(R.id.layout_timer, TimePickerOnOff.class);
+        AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+        List<String> times = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            times.add(new SimpleDateFormat("HH:mm", Locale.US).format(new Date(alarm.getTriggerAtMs())));
+        }
+        Collections.sort(times);
+        assertEquals(Arrays.asList("07:30", "22:05"), times);
     }
 }
