@@ -8,7 +8,6 @@ import static wave.unlock.screenunlock.Phone.app;
 import static wave.unlock.screenunlock.Phone.click;
 import static wave.unlock.screenunlock.Phone.idle;
 import static wave.unlock.screenunlock.Phone.locked;
-import static wave.unlock.screenunlock.Phone.nextActivity;
 import static wave.unlock.screenunlock.Phone.prefs;
 
 import android.app.Notification;
@@ -46,12 +45,7 @@ public class LockRulesTest {
     }
 
     private static MoreSettingActivity openMoreSettings() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        while (nextActivity(main) != null) {
-            // the quick setup the main screen opens while permissions are missing
-        }
-        click(main, R.id.layout_moreSetting);
-        return Robolectric.buildActivity(MoreSettingActivity.class, nextActivity(main)).setup().get();
+        return Phone.openFromMain(R.id.layout_moreSetting, MoreSettingActivity.class);
     }
 
     private static void lockIfNeeded() {

@@ -11,6 +11,7 @@ import static wave.unlock.screenunlock.Phone.drag;
 import static wave.unlock.screenunlock.Phone.idle;
 import static wave.unlock.screenunlock.Phone.locked;
 import static wave.unlock.screenunlock.Phone.nextActivity;
+import static wave.unlock.screenunlock.Phone.openMain;
 import static wave.unlock.screenunlock.Phone.prefs;
 
 import android.app.Activity;
@@ -58,14 +59,6 @@ public class MainScreenTest {
         SettingKeys.animPreview = false;
     }
 
-    private MainActivity open() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        while (nextActivity(main) != null) {
-            // the quick setup the main screen opens while permissions are missing
-        }
-        return main;
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -83,7 +76,7 @@ public class MainScreenTest {
         prefs.putString("animScreenOffDetail", "Zoom in");
         prefs.putString("soundOnDetail", "Tone 3");
         prefs.putString("languageDetailSelect", "Deutsch");
-        MainActivity main = open();
+        MainActivity main = openMain();
         assertEquals("ON", text(main, R.id.tv_shakeDetail));
         assertEquals("OFF", text(main, R.id.tv_proximityDetail));
         assertEquals("ON", text(main, R.id.tv_pocketDetail));
@@ -95,7 +88,7 @@ public class MainScreenTest {
 
     @Test
     public void eachRowOpensItsScreen() {
-        MainActivity main = open();
+        MainActivity main = openMain();
         int[] rows = {R.id.layout_shake, R.id.layout_proximity, R.id.layout_pocket, R.id.layout_smartCover,
                 R.id.layout_doubleTapOff, R.id.layout_doubleTapStatusBar, R.id.layout_timer,
                 R.id.layout_language, R.id.layout_moreSetting, R.id.bt_unlock};
@@ -114,7 +107,7 @@ public class MainScreenTest {
     @Test
     public void theMasterToggleStartsAndStopsTheServiceWithDeviceAdmin() {
         prefs.putBoolean("DeviceAdmin", true);
-        MainActivity main = open();
+        MainActivity main = openMain();
         click(main, R.id.toggle_start);
         assertTrue(prefs.getBoolean2("toggle_start"));
         assertEquals(SuperService.class.getName(),
@@ -136,7 +129,7 @@ public class MainScreenTest {
 
     @Test
     public void proximityAndSmartCoverExcludeEachOther() {
-        MainActivity main = open();
+        MainActivity main = openMain();
         click(main, R.id.swc_smartCoverCustom);
         click(main, R.id.swc_proximityCustom);
         assertTrue(prefs.getBoolean2("toggle_proximity"));
@@ -146,7 +139,7 @@ public class MainScreenTest {
 
     @Test
     public void theDoubleTapSwitchNeedsAPurchase() {
-        MainActivity main = open();
+        MainActivity main = openMain();
         click(main, R.id.swc_doubleTapOffCustom);
         assertFalse(prefs.getBoolean2("toggle_doubleTapScreenOff"));
         assertEquals(IAPActivity.class.getName(), nextActivity(main).getComponent().getClassName());
@@ -159,7 +152,7 @@ public class MainScreenTest {
 
     @Test
     public void theChosenAnimationAndSpeedAreStoredAndThePreviewDoesNotLock() {
-        MainActivity main = open();
+        MainActivity main = openMain();
         click(main, R.id.layout_animOff);
         assertTrue(ShadowDialog.getLatestDialog() instanceof AnimDialog);
         shadowOf(choices()).performItemClick(3);
@@ -184,7 +177,7 @@ public class MainScreenTest {
     @Test
     public void choosingNoAnimationShowsNoneAndPreviewsNothing() {
         prefs.putInt("animPosition", 2);
-        MainActivity main = open();
+        MainActivity main = openMain();
         click(main, R.id.bt_animOffCustom);
         shadowOf(choices()).performItemClick(0);
         assertEquals("", prefs.getString2("animScreenOffDetail"));
@@ -198,7 +191,7 @@ public class MainScreenTest {
         final List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        MainActivity main = open();
+        MainActivity main = openMain();
         click(main, R.id.layout_soundOff);
         shadowOf(choices()).performItemClick(5);
         assertEquals(5, prefs.getInt2("soundOffPosition"));
@@ -213,7 +206,7 @@ public class MainScreenTest {
 
     @Test
     public void theMenuButtonShowsTheAboutDialog() {
-        MainActivity main = open();
+        MainActivity main = openMain();
         click(main, R.id.bt_menu);
         Dialog about = ShadowDialog.getLatestDialog();
         assertTrue(about instanceof AboutDialog);
@@ -224,7 +217,7 @@ public class MainScreenTest {
 
     @Test
     public void theOtherAppRowOpensTheStoreAndFallsBackToTheWeb() {
-        MainActivity main = open();
+        MainActivity main = openMain();
         click(main, R.id.layout_statusBarPro);
         assertEquals("market", nextActivity(main).getData().getScheme());
 
@@ -246,7 +239,7 @@ public class MainScreenTest {
         DevicePolicyManager dpm = (DevicePolicyManager) app().getSystemService(Context.DEVICE_POLICY_SERVICE);
         ComponentName admin = new ComponentName(app(), Device_Admin.class);
         shadowOf(dpm).setActiveAdmin(admin);
-        MainActivity main = open();
+        MainActivity main = openMain();
 
         click(main, R.id.bt_uninstall);
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_canclePro).performClick();
@@ -267,7 +260,7 @@ public class MainScreenTest {
         shadowOf((ListView) language.findViewById(R.id.lv_language)).performItemClick(2);
         assertTrue(language.isFinishing());
 
-        MainActivity main = open();
+        MainActivity main = openMain();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_upgradePro).performClick();
         assertEquals("vi", prefs.getString2("langCodeSelect"));
         assertTrue(main.isFinishing());

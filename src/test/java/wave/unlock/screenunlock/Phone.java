@@ -108,6 +108,22 @@ final class Phone {
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
     }
 
+    /** Starts the main screen and takes back the quick setup it opens while permissions are missing. */
+    static MainActivity openMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        while (nextActivity(main) != null) {
+            // drained
+        }
+        return main;
+    }
+
+    /** Opens the screen behind a main-screen row, as a tap on it does. */
+    static <T extends Activity> T openFromMain(int row, Class<T> screen) {
+        MainActivity main = openMain();
+        click(main, row);
+        return Robolectric.buildActivity(screen, nextActivity(main)).setup().get();
+    }
+
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
     }

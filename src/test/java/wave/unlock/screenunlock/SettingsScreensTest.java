@@ -11,6 +11,7 @@ import static wave.unlock.screenunlock.Phone.drag;
 import static wave.unlock.screenunlock.Phone.idle;
 import static wave.unlock.screenunlock.Phone.locked;
 import static wave.unlock.screenunlock.Phone.nextActivity;
+import static wave.unlock.screenunlock.Phone.openFromMain;
 import static wave.unlock.screenunlock.Phone.prefs;
 
 import android.app.Activity;
@@ -18,7 +19,6 @@ import android.app.AlarmManager;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -31,7 +31,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -67,16 +66,6 @@ public class SettingsScreensTest {
         SuperAccessibilityService.currentPackage = "";
         SettingKeys.doubleTapActive = false;
         SettingKeys.statusBarTapActive = false;
-    }
-
-    /** Opens the screen behind a main-screen row, as a tap on it does. */
-    private <T extends Activity> T openFromMain(int row, Class<T> screen) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        while (nextActivity(main) != null) {
-            // the quick setup the main screen opens while permissions are missing
-        }
-        click(main, row);
-        return Robolectric.buildActivity(screen, nextActivity(main)).setup().get();
     }
 
     private static boolean checked(Activity activity, int id) {
