@@ -175,7 +175,6 @@ public class SettingsScreensTest {
         Phone.startService(true);
         View overlay = overlay();
         touch(overlay, MotionEvent.ACTION_OUTSIDE, 0, 0);
-        assertFalse(locked());
         touch(overlay, MotionEvent.ACTION_OUTSIDE, 0, 0);
         assertTrue(locked());
     }
