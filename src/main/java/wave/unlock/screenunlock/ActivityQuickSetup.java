@@ -24,7 +24,7 @@ import wave.unlock.screenunlock.Services.SuperAccessibilityService;
 import wave.unlock.screenunlock.prefs.PrefStore;
 
 /**
- * Setup checklist: device admin, usage access (API 21+), overlay permission (API 23 only) and,
+ * Setup checklist: device admin, usage access (API 21+), overlay permission (API 23+) and,
  * when double-tap screen-off is on, the accessibility service. Tapping the status text closes the
  * screen only when setupComplete is true.
  */
@@ -93,9 +93,8 @@ public class ActivityQuickSetup extends Activity {
     }
 
     /**
-     * Each later check assigns setupComplete outright rather than combining with earlier ones, so
-     * the last check that applies decides. Example: on API 23 with overlay granted it ends true
-     * whatever the admin state, and with double-tap on only the accessibility connection counts.
+     * Each later check can only clear setupComplete, so every check that applies must pass for the
+     * setup to count as done.
      */
     public void refreshSetupState() {
         if (preferences.getBoolean2("DeviceAdmin")) {
@@ -121,13 +120,12 @@ public class ActivityQuickSetup extends Activity {
         } else {
             usageButton.setVisibility(View.GONE);
         }
-        // Overlay permission is considered only on exactly API 23, matching the check in the
-        // button handler.
-        if (Build.VERSION.SDK_INT == 23) {
+        // Overlay permission is considered from API 23 on, matching the check in the button
+        // handler.
+        if (Build.VERSION.SDK_INT >= 23) {
             appOnTopButton.setVisibility(View.VISIBLE);
             if (Settings.canDrawOverlays(this)) {
                 appOnTopButton.setVisibility(View.GONE);
-                setupComplete = true;
             } else {
                 appOnTopButton.setVisibility(View.VISIBLE);
                 setupComplete = false;
@@ -138,8 +136,6 @@ public class ActivityQuickSetup extends Activity {
         if (preferences.getBoolean2("toggle_doubleTapScreenOff")) {
             if (!SuperAccessibilityService.serviceConnected) {
                 setupComplete = false;
-            } else {
-                setupComplete = true;
             }
         }
         if (setupComplete) {
@@ -230,7 +226,7 @@ public class ActivityQuickSetup extends Activity {
         appOnTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT == 23) {
+                if (Build.VERSION.SDK_INT >= 23) {
                     requestOverlayPermission();
                 }
             }
@@ -245,7 +241,7 @@ public class ActivityQuickSetup extends Activity {
         // When opened with Access=true, the screen closes itself as soon as the accessibility
         // service reports connected.
         if (SuperAccessibilityService.serviceConnected) {
-            if (extras.getBoolean("Access")) {
+            if (extras != null && extras.getBoolean("Access")) {
                 finish();
             }
         }

@@ -87,10 +87,10 @@ public class DoubleTapScreenOffActivity extends AppCompatActivity implements Vie
             case R.id.toggle_doubleTapScreenOff:
                 if (preferences.getBoolean2(SettingKeys.proKey)) {
 
-                    // On API 23 without overlay permission, the switch is reset and setup opens
-                    // instead of saving. The granted branch repeats the general path and breaks,
-                    // so that path never runs twice.
-                    if (Build.VERSION.SDK_INT == 23) {
+                    // From API 23 on, without overlay permission, the switch is reset and setup
+                    // opens instead of saving. The granted branch repeats the general path and
+                    // breaks, so that path never runs twice.
+                    if (Build.VERSION.SDK_INT >= 23) {
                         if (!Settings.canDrawOverlays(this)) {
                             startActivity(accessIntent);
                             doubleTapToggle.setChecked(false);
@@ -130,7 +130,7 @@ public class DoubleTapScreenOffActivity extends AppCompatActivity implements Vie
                 break;
             case R.id.chk_enableDoubleTapLockScreen:
                 if (preferences.getBoolean2(SettingKeys.proKey)) {
-                    if (Build.VERSION.SDK_INT == 23) {
+                    if (Build.VERSION.SDK_INT >= 23) {
                         if (!Settings.canDrawOverlays(this)) {
                             startActivity(accessIntent);
                             lockScreenCheck.setChecked(false);
@@ -238,7 +238,7 @@ public class DoubleTapScreenOffActivity extends AppCompatActivity implements Vie
         // 0 is treated as unset, and 200 is written back.
         speedValue = preferences.getInt2("seekBar_doubleTapOffSpeed");
         if (speedValue == 0) {
-            speedBar.setProgress(200);
+            speedBar.setProgress(100);
             speedText.setText("200");
             preferences.putInt("seekBar_doubleTapOffSpeed", 200);
         } else {

@@ -44,9 +44,9 @@ public class DoubleTapStatusBarActivity extends AppCompatActivity implements Com
   public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
     switch (buttonView.getId()){
       case R.id.toggle_doubleTapStatusBar:
-        // The overlay permission check runs only when SDK_INT equals M. On every other level the
-        // choice is stored directly.
-        if(Build.VERSION.SDK_INT == Build.VERSION_CODES.M){
+        // The overlay permission check runs from M on. On earlier levels the choice is stored
+        // directly.
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
           if(!Settings.canDrawOverlays(this)) {
             startActivity(quickSetupIntent);
             // The preference is not written here, so the toggle stays off until overlay permission

@@ -460,11 +460,10 @@ public class MainActivity extends AppCompatActivity implements
             case R.id.swc_doubleTapOffCustom:
 
                 // Double tap to turn the screen off is only for the pro version. The overlay check
-                // below runs only on exactly API 23; on every other level the value is stored
-                // directly.
+                // below runs from API 23 on; on earlier levels the value is stored directly.
                 if (preferences.getBoolean2(SettingKeys.proKey)) {
-                    if(Build.VERSION.SDK_INT==Build.VERSION_CODES.M){
-                        // Overlay permission is needed first on Android 6.0
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
+                        // Overlay permission is needed first from Android 6.0 on
                         if (!Settings.canDrawOverlays(this))
                         {
                             // Without overlay permission the preference is left untouched, so the
@@ -517,9 +516,9 @@ public class MainActivity extends AppCompatActivity implements
                 break;
 
             case R.id.swc_doubleTapStatusBarCustom:
-                // This follows the same API 23 overlay rule as double tap screen off, but with no
+                // This follows the same API 23+ overlay rule as double tap screen off, but with no
                 // pro check.
-                if(Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.canDrawOverlays(this)) {
                         startActivity(quickSetupIntent);
                     }

@@ -64,8 +64,8 @@ public class TimePickerOnOff extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Builds today's date at offHour:offMinute. Seconds and milliseconds keep their current
-     * values.
+     * Builds today's date at offHour:offMinute, or tomorrow's once that has passed. Seconds and
+     * milliseconds keep their current values.
      */
     private void scheduleOffAlarm() {
         Calendar calendar = Calendar.getInstance();
@@ -82,9 +82,12 @@ public class TimePickerOnOff extends AppCompatActivity implements View.OnClickLi
 
         if (currentTime < calendar.getTimeInMillis()) {
             offAlarmManager.set(AlarmManager.RTC, calendar.getTimeInMillis(), offAlarmIntent);
+        } else {
+            calendar.add(Calendar.DAY_OF_YEAR, 1);
         }
 
-        // Registered whether or not today's time has already passed, with a one-day interval.
+        // Registered with a one-day interval; when today's time has already passed, it starts
+        // tomorrow.
         offAlarmManager.setRepeating(
                 AlarmManager.RTC, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, offAlarmIntent
         );
@@ -103,6 +106,8 @@ public class TimePickerOnOff extends AppCompatActivity implements View.OnClickLi
 
         if (currentTime < calendar.getTimeInMillis()) {
             onAlarmManager.set(AlarmManager.RTC, calendar.getTimeInMillis(), onAlarmIntent);
+        } else {
+            calendar.add(Calendar.DAY_OF_YEAR, 1);
         }
 
         onAlarmManager.setRepeating(

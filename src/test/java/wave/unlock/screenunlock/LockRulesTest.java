@@ -79,6 +79,21 @@ public class LockRulesTest {
     }
 
     @Test
+    public void withNoDefaultLauncherHomeScreenModeLocksOverAnyLauncher() {
+        prefs.putBoolean("rad_settingEnableHomeScreen", true);
+        Phone.addLauncher();
+        Phone.addLauncher("com.example.otherlauncher");
+        shadowOf(app().getPackageManager()).setShouldShowActivityChooser(true);
+        long now = System.currentTimeMillis();
+        inFront("com.example.game", now);
+        lockIfNeeded();
+        assertFalse(locked());
+        inFront(Phone.LAUNCHER, now + 1);
+        lockIfNeeded();
+        assertTrue(locked());
+    }
+
+    @Test
     public void notInFullScreenModeSkipsFullScreenApps() {
         click(openMoreSettings(), R.id.rad_settingEnableNon_fullScreen);
         prefs.putBoolean("isFullScreen", true);

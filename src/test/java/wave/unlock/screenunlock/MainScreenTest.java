@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -145,6 +146,12 @@ public class MainScreenTest {
         assertEquals(IAPActivity.class.getName(), nextActivity(main).getComponent().getClassName());
 
         Phone.buyPro();
+        click(main, R.id.swc_doubleTapOffCustom);
+        assertFalse(prefs.getBoolean2("toggle_doubleTapScreenOff"));
+        assertEquals(ActivityQuickSetup.class.getName(), nextActivity(main).getComponent().getClassName());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        main = openMain();
         click(main, R.id.swc_doubleTapOffCustom);
         assertTrue(prefs.getBoolean2("toggle_doubleTapScreenOff"));
         assertEquals("ON", text(main, R.id.tv_doubleTapOffDetail));
@@ -267,5 +274,12 @@ public class MainScreenTest {
         MainActivity restarted = Robolectric.buildActivity(MainActivity.class, nextActivity(main)).setup().get();
         assertEquals("TẮT", text(restarted, R.id.tv_shakeDetail));
         assertEquals("Tiếng Việt", text(restarted, R.id.tv_languageDetail));
+
+        language = Robolectric.buildActivity(ActivityLanguage.class).setup().get();
+        shadowOf((ListView) language.findViewById(R.id.lv_language)).performItemClick(0);
+        main = openMain();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_upgradePro).performClick();
+        restarted = Robolectric.buildActivity(MainActivity.class, nextActivity(main)).setup().get();
+        assertEquals("OFF", text(restarted, R.id.tv_shakeDetail));
     }
 }

@@ -8,6 +8,7 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -68,10 +69,16 @@ final class Phone {
 
     /** Makes the launcher the app that handles the home intent. */
     static void addLauncher() {
+        addLauncher(LAUNCHER);
+    }
+
+    static void addLauncher(String packageName) {
         ResolveInfo home = new ResolveInfo();
         home.activityInfo = new ActivityInfo();
-        home.activityInfo.packageName = LAUNCHER;
-        home.activityInfo.name = LAUNCHER + ".Home";
+        home.activityInfo.packageName = packageName;
+        home.activityInfo.name = packageName + ".Home";
+        home.activityInfo.applicationInfo = new ApplicationInfo();
+        home.activityInfo.applicationInfo.packageName = packageName;
         shadowOf(app().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
     }

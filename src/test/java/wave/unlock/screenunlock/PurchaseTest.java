@@ -65,6 +65,14 @@ public class PurchaseTest {
     }
 
     @Test
+    public void upgradeWithoutTheStoresServiceLeavesProUnset() {
+        shadowOf(app()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
+        openUpgrade();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_upgradePro).performClick();
+        assertFalse(prefs().getBoolean2(SettingKeys.proKey));
+    }
+
+    @Test
     public void cancelClosesTheScreen() {
         IAPActivity upgrade = openUpgrade();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_canclePro).performClick();

@@ -20,13 +20,16 @@ import android.os.Process;
 import android.provider.Settings;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSettings;
 
 import wave.unlock.screenunlock.Dialog.DialogDetailSetup;
 import wave.unlock.screenunlock.Receiver.Device_Admin;
+import wave.unlock.screenunlock.Services.SuperAccessibilityService;
 
 /**
  * The quick setup, opened by the main screen as it opens it.
@@ -37,6 +40,17 @@ public class QuickSetupTest {
     private static ActivityQuickSetup openFromMain() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         return Robolectric.buildActivity(ActivityQuickSetup.class, nextActivity(main)).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        SuperAccessibilityService.serviceConnected = false;
+    }
+
+    private static void allowUsageAccess() {
+        AppOpsManager ops = (AppOpsManager) app().getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app().getPackageName(),
+                AppOpsManager.MODE_ALLOWED);
     }
 
     private static String status(ActivityQuickSetup setup) {
@@ -69,9 +83,8 @@ public class QuickSetupTest {
     @Test
     public void withAdminAndUsageAccessItSaysDoneAndATapClosesIt() {
         prefs().putBoolean("DeviceAdmin", true);
-        AppOpsManager ops = (AppOpsManager) app().getSystemService(Context.APP_OPS_SERVICE);
-        shadowOf(ops).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app().getPackageName(),
-                AppOpsManager.MODE_ALLOWED);
+        allowUsageAccess();
+        ShadowSettings.setCanDrawOverlays(true);
         ActivityQuickSetup setup = Robolectric.buildActivity(ActivityQuickSetup.class,
                 new Intent(app(), ActivityQuickSetup.class).putExtra("Access", false)).setup().get();
         assertFalse(visible(setup, R.id.bt_activateAdmin));
@@ -79,6 +92,31 @@ public class QuickSetupTest {
         assertEquals("Done", status(setup));
         click(setup, R.id.tv_quickSetup);
         assertTrue(setup.isFinishing());
+    }
+
+    @Test
+    public void withoutOverlayPermissionItAsksForItAndIsNotDone() {
+        prefs().putBoolean("DeviceAdmin", true);
+        allowUsageAccess();
+        ActivityQuickSetup setup = Robolectric.buildActivity(ActivityQuickSetup.class).setup().get();
+        assertTrue(visible(setup, R.id.bt_drawOtherApp));
+        assertEquals("Quick setup", status(setup));
+        click(setup, R.id.bt_drawOtherApp);
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                shadowOf(setup).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void aLaterGrantDoesNotHideAMissingAdminAndNoExtrasAreNeeded() {
+        allowUsageAccess();
+        ShadowSettings.setCanDrawOverlays(true);
+        prefs().putBoolean("toggle_doubleTapScreenOff", true);
+        SuperAccessibilityService.serviceConnected = true;
+        ActivityQuickSetup setup = Robolectric.buildActivity(ActivityQuickSetup.class).setup().get();
+        assertTrue(visible(setup, R.id.bt_activateAdmin));
+        assertEquals("Quick setup", status(setup));
+        click(setup, R.id.tv_quickSetup);
+        assertFalse(setup.isFinishing());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +31,9 @@ import wave.unlock.screenunlock.Receiver.ReceiverNotice;
 import wave.unlock.screenunlock.Receiver.TimerTurnOffServiceReceiver;
 import wave.unlock.screenunlock.Receiver.TimerTurnOnServiceReceiver;
 import wave.unlock.screenunlock.Services.SuperService;
+import wave.unlock.screenunlock.notice.ScreenNotice;
 import wave.unlock.screenunlock.prefs.PrefStore;
+import wave.unlock.screenunlock.prefs.SettingKeys;
 
 /**
  * The broadcasts the app answers: screen on/off, the notice's switch, boot and the timer's alarms.
@@ -39,6 +42,14 @@ import wave.unlock.screenunlock.prefs.PrefStore;
 public class ReceiversTest {
 
     private final PrefStore prefs = prefs();
+
+    @Before
+    public void setUp() {
+        SettingKeys.doubleTapActive = false;
+        SettingKeys.statusBarTapActive = false;
+        SettingKeys.nonFullScreenActive = false;
+        SettingKeys.noticeShown = false;
+    }
 
     private static void send(Intent intent) {
         app().sendBroadcast(intent);
@@ -79,6 +90,37 @@ public class ReceiversTest {
         send(new Intent(Intent.ACTION_SCREEN_ON));
         assertEquals(R.raw.s2, players.get(1).getSourceResId());
         assertTrue(nextStarted().getBooleanExtra("screenOn", false));
+    }
+
+    private static boolean turboHeld() {
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        return lock != null && lock.isHeld() && "screen off".equals(shadowOf(lock).getTag());
+    }
+
+    @Test
+    public void theTurboWakeLockIsDroppedWhenTheScreenComesBackSoonOrTheServiceStops() {
+        prefs.putBoolean("chk_settingTurboWakelock", true);
+        SuperService service = Phone.startService(true);
+        send(new Intent(Intent.ACTION_SCREEN_OFF));
+        send(new Intent(Intent.ACTION_SCREEN_ON));
+        idle(500);
+        assertFalse(turboHeld());
+
+        send(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle(500);
+        assertTrue(turboHeld());
+        service.onDestroy();
+        assertFalse(turboHeld());
+    }
+
+    @Test
+    public void withTheNoticeOnARestartedServiceRunsInTheForegroundAgain() {
+        prefs.putBoolean("chk_settingShowNotice", true);
+        SuperService first = Phone.startService(true);
+        assertEquals(ScreenNotice.notificationId, shadowOf(first).getLastForegroundNotificationId());
+        first.onDestroy();
+        SuperService second = Phone.startService(true);
+        assertEquals(ScreenNotice.notificationId, shadowOf(second).getLastForegroundNotificationId());
     }
 
     @Test

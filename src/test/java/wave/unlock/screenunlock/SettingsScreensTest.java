@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.text.SimpleDateFormat;
@@ -164,6 +165,7 @@ public class SettingsScreensTest {
     @Test
     public void withProTwoTouchesOnTheOverlayLockOnTheHomeScreen() {
         Phone.buyPro();
+        ShadowSettings.setCanDrawOverlays(true);
         SuperAccessibilityService.serviceConnected = true;
         DoubleTapScreenOffActivity screen = openFromMain(R.id.layout_doubleTapOff, DoubleTapScreenOffActivity.class);
         assertTrue(prefs.getBoolean2("toggle_doubleTapScreenOff"));
@@ -199,6 +201,11 @@ public class SettingsScreensTest {
     @Test
     public void theStatusBarIsAddedWhereChosenAndADoubleTapOnItLocks() {
         DoubleTapStatusBarActivity screen = openFromMain(R.id.layout_doubleTapStatusBar, DoubleTapStatusBarActivity.class);
+        click(screen, R.id.toggle_doubleTapStatusBar);
+        assertOpened(screen, ActivityQuickSetup.class);
+        assertFalse(prefs.getBoolean2("toggle_doubleTapStatusBar"));
+
+        ShadowSettings.setCanDrawOverlays(true);
         click(screen, R.id.rad_leftCustom);
         drag((SeekBar) screen.findViewById(R.id.seekBar_widthCustom), 200);
         click(screen, R.id.toggle_doubleTapStatusBar);
@@ -229,6 +236,9 @@ public class SettingsScreensTest {
         assertTrue(prefs.getBoolean2("toggle_timer"));
         AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
         assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis()); // 00:00 has passed: tomorrow
+        }
         assertEquals("ON", MainActivity.timerDetailText.getText().toString());
 
         click(timer, R.id.tv_timerOff);

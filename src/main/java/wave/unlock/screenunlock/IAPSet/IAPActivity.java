@@ -69,6 +69,8 @@ public class IAPActivity extends Activity implements View.OnClickListener {
         skuList.add(productId);
         Bundle querySkus = new Bundle();
         querySkus.putStringArrayList("ITEM_ID_LIST", skuList);
+        // Not bound (yet) to the store's billing service: there is nothing to ask.
+        if (billingService == null) return;
 
         try {
             Bundle ownedItems = billingService.getPurchases(3, getPackageName(),
@@ -212,7 +214,7 @@ public class IAPActivity extends Activity implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (billingService != null) {
+        if (serviceConnection != null) {
             unbindService(serviceConnection);
         }
     }

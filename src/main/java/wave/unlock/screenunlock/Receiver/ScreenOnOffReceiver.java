@@ -20,13 +20,25 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
 
     private boolean screenOn;
     private boolean turboWakelock;
+    private Handler handler = new Handler();
+    private WakeLockRunnable wakeLockTask = new WakeLockRunnable();
 
 
 
     private void scheduleWakeLock() {
             if (turboWakelock)
-                new Handler().postDelayed(new WakeLockRunnable(), 500);
+                handler.postDelayed(wakeLockTask, 500);
 
+    }
+
+    /**
+     * Drops the wake lock still waiting to be taken and the one held; the service calls this when
+     * it stops, since no screen-on broadcast reaches this receiver after that.
+     */
+    public void releaseWakeLock() {
+        handler.removeCallbacks(wakeLockTask);
+        if (wakeLock != null && wakeLock.isHeld())
+            wakeLock.release();
     }
 
 
@@ -49,6 +61,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
             screenOn = true;
             screenStateManager.playSoundOn();
 
+            handler.removeCallbacks(wakeLockTask);
             if (wakeLock != null && wakeLock.isHeld())
                 wakeLock.release();
         }

@@ -217,6 +217,8 @@ public class SuperService extends Service {
                 stopForeground(true);
             }
         }
+        // The foreground state ends with the service, so the next start must enter it again.
+        SettingKeys.noticeShown = false;
 
         if (shakeEnabled) {
             shakeHandler.stop();
@@ -235,8 +237,10 @@ public class SuperService extends Service {
 
 
 
-        if (screenReceiver != null)
+        if (screenReceiver != null) {
+            screenReceiver.releaseWakeLock();
             unregisterReceiver(screenReceiver);
+        }
 
         super.onDestroy();
 

@@ -93,7 +93,7 @@ public class StatusBarOverlay {
         } catch (final Exception e) {
             expandNotificationsPanel();
 
-            Log.d("StatusBar Error", e.getMessage());
+            Log.d("StatusBar Error", String.valueOf(e.getMessage()));
         }
     }
 
@@ -109,7 +109,7 @@ public class StatusBarOverlay {
 
             expand.invoke(service);
         } catch (final Exception e) {
-            Log.d("expandNotice Error", e.getMessage());
+            Log.d("expandNotice Error", String.valueOf(e.getMessage()));
         }
     }
 

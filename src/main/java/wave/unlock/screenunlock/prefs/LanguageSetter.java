@@ -2,6 +2,7 @@ package wave.unlock.screenunlock.prefs;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 
 import java.util.Locale;
 
@@ -89,9 +90,9 @@ public class LanguageSetter {
     public void applyLanguage(String code) {
         try {
             String languageToLoad = code;
-            // An empty code falls back to the current default Locale. Because the next lines call
-            // setDefault, an earlier explicit choice stays in effect within the same process.
-            if (languageToLoad.equals("")) languageToLoad = Locale.getDefault().getLanguage();
+            // An empty code falls back to the system's language, which setDefault below leaves
+            // unchanged.
+            if (languageToLoad.equals("")) languageToLoad = Resources.getSystem().getConfiguration().locale.getLanguage();
             Locale locale = new Locale(languageToLoad);
             Locale.setDefault(locale);
             Configuration config = new Configuration();

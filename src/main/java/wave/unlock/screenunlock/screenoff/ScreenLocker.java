@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.util.Log;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.SortedMap;
 import java.util.TreeMap;
@@ -52,12 +53,18 @@ public class ScreenLocker {
 
     /**
      * Home-screen mode takes precedence over non-full-screen mode. It locks only when the
-     * foreground package equals the default launcher's package.
+     * foreground package equals the default launcher's package. With no default chosen, the home
+     * intent resolves to the system chooser, and then any installed launcher counts.
      */
     private boolean shouldLockScreen() {
-        if (enableHomeScreen)
-            return getHomePackageName().equals(getCurrentAppPackage());
-        else if (enableNonFullScreen) {
+        if (enableHomeScreen) {
+            String homePackage = getHomePackageName(), currentApp = getCurrentAppPackage();
+            List<String> launchers = new ArrayList<String>();
+            for (ResolveInfo launcher : context.getPackageManager().queryIntentActivities(
+                    new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), 0))
+                launchers.add(launcher.activityInfo.packageName);
+            return homePackage.equals(currentApp) || (!launchers.contains(homePackage) && launchers.contains(currentApp));
+        } else if (enableNonFullScreen) {
             // Reads the flag written by FullScreenDetector. When it was never written it reads
             // false, so the screen counts as not full screen.
             return !prefs.getBoolean2("isFullScreen");

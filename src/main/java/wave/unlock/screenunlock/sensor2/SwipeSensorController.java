@@ -46,6 +46,10 @@ public class SwipeSensorController {
 
     private int onSwipeCount = 0;
     private int offSwipeCount = 0;
+    /**
+     * One thread for every count reset, shared by all controllers.
+     */
+    private static final Timer resetTimer = new Timer();
 
     private boolean shakeRecognize;
 
@@ -170,10 +174,10 @@ public class SwipeSensorController {
                             }
                         } else {
                             if (onSwipeCount > 0) {
-                                // Every reading with a partial count schedules another timer, each
-                                // on its own thread. The first one to fire clears the count, so
+                                // Every reading with a partial count schedules another reset on
+                                // the shared timer. The first one to fire clears the count, so
                                 // swipes must land within swipeCountOn seconds (3 gives 3000 ms).
-                                new Timer().schedule(new TimerTask() {
+                                resetTimer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
                                         onSwipeCount = 0;
@@ -196,7 +200,7 @@ public class SwipeSensorController {
                             if (offSwipeCount > 0) {
                                 // The window is swipeCountOff seconds, measured from the earliest
                                 // pending timer.
-                                new Timer().schedule(new TimerTask() {
+                                resetTimer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
                                         offSwipeCount = 0;
@@ -226,7 +230,7 @@ public class SwipeSensorController {
                                 }
                             } else {
                                 if (onSwipeCount > 0) {
-                                    new Timer().schedule(new TimerTask() {
+                                    resetTimer.schedule(new TimerTask() {
                                         @Override
                                         public void run() {
                                             onSwipeCount = 0;
