@@ -97,7 +97,7 @@ public class ActivityQuickSetup extends Activity {
      * setup to count as done.
      */
     public void refreshSetupState() {
-        if (preferences.getBoolean2("DeviceAdmin")) {
+        if (preferences.getBoolean("DeviceAdmin")) {
             adminButton.setVisibility(View.GONE);
             detailText.setVisibility(View.GONE);
             setupComplete = true;
@@ -112,7 +112,7 @@ public class ActivityQuickSetup extends Activity {
             } else {
                 usageButton.setVisibility(View.GONE);
             }
-            if (preferences.getBoolean2("DeviceAdmin") && hasUsageAccess()) {
+            if (preferences.getBoolean("DeviceAdmin") && hasUsageAccess()) {
                 setupComplete = true;
             } else {
                 setupComplete = false;
@@ -133,7 +133,7 @@ public class ActivityQuickSetup extends Activity {
         } else {
             appOnTopButton.setVisibility(View.GONE);
         }
-        if (preferences.getBoolean2("toggle_doubleTapScreenOff")) {
+        if (preferences.getBoolean("toggle_doubleTapScreenOff")) {
             if (!SuperAccessibilityService.serviceConnected) {
                 setupComplete = false;
             }

@@ -171,8 +171,8 @@ public class AnimActivity extends AppCompatActivity {
         animView.setLayoutParams(animLayout);
 
         rootView = (RelativeLayout) findViewById(R.id.anim_rootView);
-        animType = preferences.getInt2("animPosition");
-        animDuration = preferences.getInt2("seekBar_animOffSpeed");
+        animType = preferences.getInt("animPosition");
+        animDuration = preferences.getInt("seekBar_animOffSpeed");
         // The total time on screen is the stored speed plus 900 ms; a stored 300 gives 1200 ms.
         animDuration += 900;
         devicePolicy = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);

@@ -85,7 +85,7 @@ public class DoubleTapScreenOffActivity extends AppCompatActivity implements Vie
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
         switch (compoundButton.getId()) {
             case R.id.toggle_doubleTapScreenOff:
-                if (preferences.getBoolean2(SettingKeys.proKey)) {
+                if (preferences.getBoolean(SettingKeys.proKey)) {
 
                     // From API 23 on, without overlay permission, the switch is reset and setup
                     // opens instead of saving. The granted branch repeats the general path and
@@ -129,7 +129,7 @@ public class DoubleTapScreenOffActivity extends AppCompatActivity implements Vie
                 }
                 break;
             case R.id.chk_enableDoubleTapLockScreen:
-                if (preferences.getBoolean2(SettingKeys.proKey)) {
+                if (preferences.getBoolean(SettingKeys.proKey)) {
                     if (Build.VERSION.SDK_INT >= 23) {
                         if (!Settings.canDrawOverlays(this)) {
                             startActivity(accessIntent);
@@ -191,7 +191,7 @@ public class DoubleTapScreenOffActivity extends AppCompatActivity implements Vie
         accessIntent.putExtra("Access", false);
         preferences = new PrefStore(getApplicationContext());
         iapIntent = new Intent(this, IAPActivity.class);
-        serviceRunning = preferences.getBoolean2("toggle_start");
+        serviceRunning = preferences.getBoolean("toggle_start");
 
         doubleTapToggle = (ToggleButton) findViewById(R.id.toggle_doubleTapScreenOff);
         backButton = (ImageButton) findViewById(R.id.bt_doubleTapOffBack);
@@ -207,8 +207,8 @@ public class DoubleTapScreenOffActivity extends AppCompatActivity implements Vie
         lockScreenCheck.setOnCheckedChangeListener(this);
 
 
-        doubleTapToggle.setChecked(preferences.getBoolean2("toggle_doubleTapScreenOff"));
-        lockScreenCheck.setChecked(preferences.getBoolean2("chk_enableDoubleTapLockScreen"));
+        doubleTapToggle.setChecked(preferences.getBoolean("toggle_doubleTapScreenOff"));
+        lockScreenCheck.setChecked(preferences.getBoolean("chk_enableDoubleTapLockScreen"));
         // From API 21 the switch reflects whether the accessibility service is connected,
         // overriding the stored preference just applied.
         if (Build.VERSION.SDK_INT >= 21) {
@@ -236,7 +236,7 @@ public class DoubleTapScreenOffActivity extends AppCompatActivity implements Vie
         speedBar.setMax(900);
         // The stored range is 100..1000 (progress 0..900); progress 150 is stored as 250. A stored
         // 0 is treated as unset, and 200 is written back.
-        speedValue = preferences.getInt2("seekBar_doubleTapOffSpeed");
+        speedValue = preferences.getInt("seekBar_doubleTapOffSpeed");
         if (speedValue == 0) {
             speedBar.setProgress(100);
             speedText.setText("200");

@@ -134,7 +134,7 @@ public class DoubleTapStatusBarActivity extends AppCompatActivity implements Com
     serviceIntent = new Intent(this, SuperService.class);
     quickSetupIntent = new Intent(this, ActivityQuickSetup.class);
     quickSetupIntent.putExtra("Access", false);
-    serviceRunning = prefs.getBoolean2("toggle_start");
+    serviceRunning = prefs.getBoolean("toggle_start");
     widthSettings = new ScreenSize();
     // The screen width is both the full-width value and the seek bar maximum, so a full bar means
     // full width.
@@ -157,7 +157,7 @@ public class DoubleTapStatusBarActivity extends AppCompatActivity implements Com
     });
 
     widthSeekBar.setMax(defaultWidth);
-    int width = prefs.getInt2("seekBar_widthCustom");
+    int width = prefs.getInt("seekBar_widthCustom");
     //If the width has not been changed, set the seekbar's progress as the default screen width.
     if(width == 0) widthSeekBar.setProgress(defaultWidth);
     else widthSeekBar.setProgress(width);
@@ -171,11 +171,11 @@ public class DoubleTapStatusBarActivity extends AppCompatActivity implements Com
     rightRadio.setOnCheckedChangeListener(this);
     overStatusBarRadio.setOnCheckedChangeListener(this);
     doubleTapToggle.setOnCheckedChangeListener(this);
-    centerRadio.setChecked(prefs.getBoolean2("rad_centerCustom"));
-    leftRadio.setChecked(prefs.getBoolean2("rad_leftCustom"));
-    rightRadio.setChecked(prefs.getBoolean2("rad_rightCustom"));
-    overStatusBarRadio.setChecked(prefs.getBoolean2("rad_overStatusBar"));
-    doubleTapToggle.setChecked(prefs.getBoolean2("toggle_doubleTapStatusBar"));
+    centerRadio.setChecked(prefs.getBoolean("rad_centerCustom"));
+    leftRadio.setChecked(prefs.getBoolean("rad_leftCustom"));
+    rightRadio.setChecked(prefs.getBoolean("rad_rightCustom"));
+    overStatusBarRadio.setChecked(prefs.getBoolean("rad_overStatusBar"));
+    doubleTapToggle.setChecked(prefs.getBoolean("toggle_doubleTapStatusBar"));
 
     //Always check one of the radio buttons
     if((!centerRadio.isChecked() && !leftRadio.isChecked() && !rightRadio.isChecked())){

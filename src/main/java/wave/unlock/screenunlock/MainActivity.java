@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity implements
      */
     private void ensurePermissions() {
         PrefStore prefs = new PrefStore(this);
-        if (!prefs.getBoolean2("DeviceAdmin")) {
+        if (!prefs.getBoolean("DeviceAdmin")) {
             // Device admin not granted yet: open the quick setup
             try {
                 startActivity(quickSetupIntent);
@@ -148,7 +148,7 @@ public class MainActivity extends AppCompatActivity implements
     private void uninstallApp() {
         // An active device admin app cannot be uninstalled until it is deactivated, so the admin
         // is removed before the uninstall screen is opened.
-        if (preferences.getBoolean2("DeviceAdmin")) {
+        if (preferences.getBoolean("DeviceAdmin")) {
 
             ComponentName mComponentName = new ComponentName(this, Device_Admin.class);
             DevicePolicyManager mDPM = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
@@ -202,11 +202,11 @@ public class MainActivity extends AppCompatActivity implements
 
                 // The chosen language comes from "languagePosition". Its display name is copied to
                 // "languageDetailSelect", which onCreate reads for the label.
-                int position_save = preferences.getInt2("languagePosition");
+                int position_save = preferences.getInt("languagePosition");
                 LanguageSetter locale = new LanguageSetter(MainActivity.this);
                 locale.setLanguage(position_save);
 
-                String languageDetail = preferences.getString2("languageDetail");
+                String languageDetail = preferences.getString("languageDetail");
                 preferences.putString("languageDetailSelect", languageDetail);
 
                 // The activity finishes and relaunches so the new locale is applied to a freshly
@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity implements
                 finish();
                 Intent mainIntent = new Intent(MainActivity.this, MainActivity.class);
                 startActivity(mainIntent);
-                languageDetailText.setText(preferences.getString2("languageDetail"));
+                languageDetailText.setText(preferences.getString("languageDetail"));
 
                 preferences.putBoolean("iSelectLang", false);
 
@@ -281,7 +281,7 @@ public class MainActivity extends AppCompatActivity implements
 
     public void initAnimOffSpeed() {
 
-        String animName = preferences.getString2("animScreenOffDetail");
+        String animName = preferences.getString("animScreenOffDetail");
 
         // An empty stored name means no animation was chosen, so the "none" label is shown.
         if(animName.equals("")) {
@@ -301,7 +301,7 @@ public class MainActivity extends AppCompatActivity implements
 
         int speed_final ;
 
-        int position = preferences.getInt2("seekBar_animOffSpeed");
+        int position = preferences.getInt("seekBar_animOffSpeed");
 
         if(position == 0){
             animOffSpeedBar.setProgress(0);
@@ -346,7 +346,7 @@ public class MainActivity extends AppCompatActivity implements
             @Override
             public void onClick(View v) {
 
-                int position = preferences.getInt2("animPosition");
+                int position = preferences.getInt("animPosition");
 
                 // The preview runs only when an animation has been picked (position above 0).
                 // animPreview is set before AnimActivity starts so it can be read there.
@@ -380,7 +380,7 @@ public class MainActivity extends AppCompatActivity implements
                 // stores false and stops the service.
                 if (isChecked)
                 {
-                    if(preferences.getBoolean2("DeviceAdmin"))
+                    if(preferences.getBoolean("DeviceAdmin"))
                     {
                         preferences.putBoolean("toggle_start",isChecked);
                         startService(superServiceIntent);
@@ -409,7 +409,7 @@ public class MainActivity extends AppCompatActivity implements
                     // Proximity and smart cover are kept mutually exclusive. Unchecking the other
                     // switch re-enters this method for that switch with false, so its preference
                     // is written again and the service is restarted a second time.
-                    if(preferences.getBoolean2("toggle_smartCover")) {
+                    if(preferences.getBoolean("toggle_smartCover")) {
                         preferences.putBoolean("toggle_smartCover",false);
                         smartCoverDetailText.setText(getResources().getString(R.string.tv_off));
                         smartCoverSwitch.setChecked(false);
@@ -443,7 +443,7 @@ public class MainActivity extends AppCompatActivity implements
                 // This is the mirror of the proximity case: turning smart cover on switches
                 // proximity off, with the same re-entry through proximitySwitch.setChecked(false).
                 if (isChecked){
-                    if(preferences.getBoolean2("toggle_proximity")) {
+                    if(preferences.getBoolean("toggle_proximity")) {
                         preferences.putBoolean("toggle_proximity",false);
                         proximityDetailText.setText(getResources().getString(R.string.tv_off));
                         proximitySwitch.setChecked(false);
@@ -461,7 +461,7 @@ public class MainActivity extends AppCompatActivity implements
 
                 // Double tap to turn the screen off is only for the pro version. The overlay check
                 // below runs from API 23 on; on earlier levels the value is stored directly.
-                if (preferences.getBoolean2(SettingKeys.proKey)) {
+                if (preferences.getBoolean(SettingKeys.proKey)) {
                     if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                         // Overlay permission is needed first from Android 6.0 on
                         if (!Settings.canDrawOverlays(this))
@@ -740,7 +740,7 @@ public class MainActivity extends AppCompatActivity implements
         try{
             setter = new LanguageSetter(this);
             PrefStore p_lang = new PrefStore(this);
-            String lang_code = p_lang.getString2("langCodeSelect");
+            String lang_code = p_lang.getString("langCodeSelect");
             setter.applyLanguage(lang_code);
         }
         catch (Exception e) {
@@ -781,7 +781,7 @@ public class MainActivity extends AppCompatActivity implements
         initAnimOffSpeed();
 
         /**  Actual toggle service created */
-        startToggle.setChecked(preferences.getBoolean2("toggle_start"));
+        startToggle.setChecked(preferences.getBoolean("toggle_start"));
         if(startToggle.isChecked())
         {
             // This starts the service whether or not the toggle listener already did. A second
@@ -793,7 +793,7 @@ public class MainActivity extends AppCompatActivity implements
         initPlaceholder();
         /** setup ads **/
         setupAds();
-        String langDetail=preferences.getString2("languageDetailSelect");
+        String langDetail=preferences.getString("languageDetailSelect");
         // An empty stored language name means none has been chosen yet, so the default label is
         // shown.
         if(langDetail.equals("")){
@@ -860,7 +860,7 @@ public class MainActivity extends AppCompatActivity implements
         // This reloads after returning from the detail screens, the quick setup or the purchase
         // screen, since any of them may have changed the stored values.
         loadSettings();
-        if (preferences.getBoolean2(SettingKeys.proKey)) {
+        if (preferences.getBoolean(SettingKeys.proKey)) {
         }
         updateUnlockButton();
     } // end onPostResume
@@ -870,7 +870,7 @@ public class MainActivity extends AppCompatActivity implements
         super.onResume();
         // onResume runs before onPostResume. The language dialog appears only while "iSelectLang"
         // is set, and both of its buttons clear that flag.
-        if(preferences.getBoolean2("iSelectLang"))
+        if(preferences.getBoolean("iSelectLang"))
         {
             showLanguageDialog(this);
         }
@@ -974,24 +974,24 @@ public class MainActivity extends AppCompatActivity implements
      */
     public void loadSettings() {
 
-        startEnabled = preferences.getBoolean2("toggle_start");
+        startEnabled = preferences.getBoolean("toggle_start");
 
-        shakeEnabled = preferences.getBoolean2( "toggle_shake" );
-        shakeOnChecked = preferences.getBoolean2( "chk_shakeOn" );
-        shakeOffChecked = preferences.getBoolean2( "chk_shakeOff" );
+        shakeEnabled = preferences.getBoolean( "toggle_shake" );
+        shakeOnChecked = preferences.getBoolean( "chk_shakeOn" );
+        shakeOffChecked = preferences.getBoolean( "chk_shakeOff" );
 
-        proximityEnabled = preferences.getBoolean2( "toggle_proximity" );
-        swipeOnChecked = preferences.getBoolean2( "chk_swipeOn" );
-        swipeOffChecked = preferences.getBoolean2( "chk_swipeOff" );
+        proximityEnabled = preferences.getBoolean( "toggle_proximity" );
+        swipeOnChecked = preferences.getBoolean( "chk_swipeOn" );
+        swipeOffChecked = preferences.getBoolean( "chk_swipeOff" );
 
-        pocketEnabled = preferences.getBoolean2( "toggle_pocket" );
-        pocketOnChecked = preferences.getBoolean2( "chk_pocketOn" );
-        pocketOffChecked = preferences.getBoolean2( "chk_pocketOff" );
+        pocketEnabled = preferences.getBoolean( "toggle_pocket" );
+        pocketOnChecked = preferences.getBoolean( "chk_pocketOn" );
+        pocketOffChecked = preferences.getBoolean( "chk_pocketOff" );
 
-        smartCoverEnabled = preferences.getBoolean2( "toggle_smartCover" );
-        doubleTapOffEnabled =  preferences.getBoolean2( "toggle_doubleTapScreenOff" );
-        doubleTapStatusBarEnabled = preferences.getBoolean2( "toggle_doubleTapStatusBar" );
-        timerEnabled= preferences.getBoolean2("toggle_timer");
+        smartCoverEnabled = preferences.getBoolean( "toggle_smartCover" );
+        doubleTapOffEnabled =  preferences.getBoolean( "toggle_doubleTapScreenOff" );
+        doubleTapStatusBarEnabled = preferences.getBoolean( "toggle_doubleTapStatusBar" );
+        timerEnabled= preferences.getBoolean("toggle_timer");
 
 
         shakeSwitch.setChecked(shakeEnabled);
@@ -1057,8 +1057,8 @@ public class MainActivity extends AppCompatActivity implements
             timerDetailText.setText(getResources().getString(R.string.tv_off));
         }
 
-        String soundOn = preferences.getString2( "soundOnDetail" );
-        String soundOff = preferences.getString2( "soundOffDetail" );
+        String soundOn = preferences.getString( "soundOnDetail" );
+        String soundOff = preferences.getString( "soundOffDetail" );
 
         // An empty stored sound name shows the "none" label.
         if(soundOn.equals("")){
@@ -1179,7 +1179,7 @@ public class MainActivity extends AppCompatActivity implements
      */
     public void updateUnlockButton()
     {
-        if (preferences.getBoolean2(SettingKeys.proKey)) {
+        if (preferences.getBoolean(SettingKeys.proKey)) {
             unlockButton.setVisibility(View.GONE);
         }
 

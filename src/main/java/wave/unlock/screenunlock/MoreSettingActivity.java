@@ -161,16 +161,16 @@ public class MoreSettingActivity extends AppCompatActivity implements    View.On
     // Restoring runs onCheckedChanged for each button that changes. serviceRunning is still false
     // until it is read below, so the restore never starts the service, but it does show or cancel
     // the notice.
-    enableAllRadio.setChecked(prefs.getBoolean2("rad_settingEnableAll"));
-    homeScreenRadio.setChecked(prefs.getBoolean2("rad_settingEnableHomeScreen"));
-    nonFullScreenRadio.setChecked(prefs.getBoolean2("rad_settingEnableNon_fullScreen"));
+    enableAllRadio.setChecked(prefs.getBoolean("rad_settingEnableAll"));
+    homeScreenRadio.setChecked(prefs.getBoolean("rad_settingEnableHomeScreen"));
+    nonFullScreenRadio.setChecked(prefs.getBoolean("rad_settingEnableNon_fullScreen"));
     // Enable-all is the default when neither of the other radios was saved.
     if(!homeScreenRadio.isChecked() && !nonFullScreenRadio.isChecked()) enableAllRadio.setChecked(true);
-    turboWakelockBox.setChecked(prefs.getBoolean2("chk_settingTurboWakelock"));
-    showNoticeBox.setChecked(prefs.getBoolean2("chk_settingShowNotice"));
-    vibrateBox.setChecked(prefs.getBoolean2("chk_settingVibrate"));
-    autoStartBox.setChecked(prefs.getBoolean2("chk_settingAutoStart"));
-    serviceRunning = prefs.getBoolean2("toggle_start");
+    turboWakelockBox.setChecked(prefs.getBoolean("chk_settingTurboWakelock"));
+    showNoticeBox.setChecked(prefs.getBoolean("chk_settingShowNotice"));
+    vibrateBox.setChecked(prefs.getBoolean("chk_settingVibrate"));
+    autoStartBox.setChecked(prefs.getBoolean("chk_settingAutoStart"));
+    serviceRunning = prefs.getBoolean("toggle_start");
     setupExtra();
   }
 }

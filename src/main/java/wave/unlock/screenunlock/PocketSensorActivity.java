@@ -91,7 +91,7 @@ public class PocketSensorActivity extends AppCompatActivity implements CompoundB
       case R.id.chk_pocketTable:
         // Table mode needs the pro key. Without it the box is unchecked, its preference is left
         // untouched, and the purchase screen opens.
-        if(prefs.getBoolean2(SettingKeys.proKey)) {
+        if(prefs.getBoolean(SettingKeys.proKey)) {
           prefs.putBoolean("chk_pocketTable", isChecked);
           // Unlike the other boxes, this restart also requires the pocket toggle to be on.
           if(serviceRunning && pocketToggle.isChecked()){
@@ -116,7 +116,7 @@ public class PocketSensorActivity extends AppCompatActivity implements CompoundB
     iapIntent = new Intent(this, IAPActivity.class);
     // serviceRunning is read before the restore below. Any restored button whose state changes
     // therefore restarts the service through the listener.
-    serviceRunning = prefs.getBoolean2("toggle_start");
+    serviceRunning = prefs.getBoolean("toggle_start");
     //----------------------------- Bind View
     backButton = (ImageButton) findViewById(R.id.bt_pocketBack);
     //Toggle button
@@ -141,12 +141,12 @@ public class PocketSensorActivity extends AppCompatActivity implements CompoundB
     pocketOffBox.setOnCheckedChangeListener(this);
     pocketTableBox.setOnCheckedChangeListener(this);
 
-    pocketToggle.setChecked(prefs.getBoolean2("toggle_pocket"));
-    pocketOnBox.setChecked(prefs.getBoolean2("chk_pocketOn"));
-    pocketOffBox.setChecked(prefs.getBoolean2("chk_pocketOff"));
+    pocketToggle.setChecked(prefs.getBoolean("toggle_pocket"));
+    pocketOnBox.setChecked(prefs.getBoolean("chk_pocketOn"));
+    pocketOffBox.setChecked(prefs.getBoolean("chk_pocketOff"));
     // If table mode was saved as on while the pro key is absent, the restore opens the purchase
     // screen.
-    pocketTableBox.setChecked(prefs.getBoolean2("chk_pocketTable"));
+    pocketTableBox.setChecked(prefs.getBoolean("chk_pocketTable"));
     // Applied explicitly because setChecked(false) on an unchecked toggle does not call the
     // listener.
     if(pocketToggle.isChecked()) setEnabledRecursive(rootLayout, true);
@@ -158,7 +158,7 @@ public class PocketSensorActivity extends AppCompatActivity implements CompoundB
   @Override
   protected void onPostResume() {
     super.onPostResume();
-    if(prefs.getBoolean2(SettingKeys.proKey)){
+    if(prefs.getBoolean(SettingKeys.proKey)){
     }
   }
 }

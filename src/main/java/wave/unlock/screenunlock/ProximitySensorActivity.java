@@ -78,7 +78,7 @@ public class ProximitySensorActivity extends AppCompatActivity implements Compou
           setEnabledRecursive(rootLayout, true);
           // Turning proximity on clears toggle_smartCover, so both are never saved as on from
           // here.
-          if (prefs.getBoolean2("toggle_smartCover"))
+          if (prefs.getBoolean("toggle_smartCover"))
             prefs.putBoolean("toggle_smartCover", false);
         }
         else {
@@ -110,7 +110,7 @@ public class ProximitySensorActivity extends AppCompatActivity implements Compou
     prefs = new PrefStore(getApplicationContext());
     serviceIntent = new Intent(getApplicationContext(), SuperService.class);
     iapIntent = new Intent(this, IAPActivity.class);
-    serviceRunning = prefs.getBoolean2("toggle_start");
+    serviceRunning = prefs.getBoolean("toggle_start");
     //----------------------------- Bind View
     backButton = (ImageButton) findViewById(R.id.bt_proximityBack);
     //Toggle button
@@ -141,14 +141,14 @@ public class ProximitySensorActivity extends AppCompatActivity implements Compou
     swipeOnBox.setOnCheckedChangeListener(this);
     swipeOffBox.setOnCheckedChangeListener(this);
     //----------------------------Init
-    proximityToggle.setChecked(prefs.getBoolean2("toggle_proximity"));
-    swipeOnBox.setChecked(prefs.getBoolean2("chk_swipeOn"));
-    swipeOffBox.setChecked(prefs.getBoolean2("chk_swipeOff"));
+    proximityToggle.setChecked(prefs.getBoolean("toggle_proximity"));
+    swipeOnBox.setChecked(prefs.getBoolean("chk_swipeOn"));
+    swipeOffBox.setChecked(prefs.getBoolean("chk_swipeOff"));
     if(proximityToggle.isChecked()) setEnabledRecursive(rootLayout, true);
     else setEnabledRecursive(rootLayout, false);
-    swipeCountOn = prefs.getInt2("seekBar_swipeCountOn");
-    swipeCountOff = prefs.getInt2("seekBar_swipeCountOff");
-    timeOffDelay = prefs.getInt2("seekBar_proximityTimeOffDelay");
+    swipeCountOn = prefs.getInt("seekBar_swipeCountOn");
+    swipeCountOff = prefs.getInt("seekBar_swipeCountOff");
+    timeOffDelay = prefs.getInt("seekBar_proximityTimeOffDelay");
     //----------------------------Seekbar settings
     //SeekBar starts with 0 based so plus 1 it to get the value
     swipeCountOnSeek.setMax(5);
@@ -198,7 +198,7 @@ public class ProximitySensorActivity extends AppCompatActivity implements Compou
   @Override
   protected void onPostResume() {
     super.onPostResume();
-    if(prefs.getBoolean2(SettingKeys.proKey)){
+    if(prefs.getBoolean(SettingKeys.proKey)){
     }
   }
 
@@ -208,12 +208,12 @@ public class ProximitySensorActivity extends AppCompatActivity implements Compou
       case R.id.seekBar_swipeCountOn:
         // Without the pro key the label does not follow the drag. On release the bar is reset and
         // the purchase screen opens.
-        if(prefs.getBoolean2(SettingKeys.proKey)){
+        if(prefs.getBoolean(SettingKeys.proKey)){
           swipeCountOnText.setText(String.valueOf(progress + 1));
         }
         break;
       case R.id.seekBar_swipeCountOff:
-        if(prefs.getBoolean2(SettingKeys.proKey)){
+        if(prefs.getBoolean(SettingKeys.proKey)){
           swipeCountOffText.setText(String.valueOf(progress + 1));
         }
         break;
@@ -234,7 +234,7 @@ public class ProximitySensorActivity extends AppCompatActivity implements Compou
 
     switch (seekBar.getId()){
       case R.id.seekBar_swipeCountOn:
-        if(prefs.getBoolean2(SettingKeys.proKey)) {
+        if(prefs.getBoolean(SettingKeys.proKey)) {
           // Progress 4 is stored as 5 swipes.
           prefs.putInt("seekBar_swipeCountOn", seekBar.getProgress() + 1);
           swipeCountOnText.setText(String.valueOf(seekBar.getProgress() + 1));
@@ -250,7 +250,7 @@ public class ProximitySensorActivity extends AppCompatActivity implements Compou
         }
         break;
       case R.id.seekBar_swipeCountOff:
-        if(prefs.getBoolean2(SettingKeys.proKey)) {
+        if(prefs.getBoolean(SettingKeys.proKey)) {
           prefs.putInt("seekBar_swipeCountOff", seekBar.getProgress() + 1);
           swipeCountOffText.setText(String.valueOf(seekBar.getProgress() + 1));
           if (serviceRunning) {

@@ -118,7 +118,7 @@ public class ShakeSensorActivity extends AppCompatActivity implements
         settings = new PrefStore(getApplicationContext());
         serviceIntent = new Intent(getApplicationContext(), SuperService.class);
         // Snapshot taken once; every restart decision on this screen uses this value.
-        serviceRunning = settings.getBoolean2("toggle_start");
+        serviceRunning = settings.getBoolean("toggle_start");
         toggleShake = (ToggleButton) findViewById(R.id.toggle_shake);
         backButton = (ImageButton) findViewById(R.id.bt_shakeBack);
         countOnText = (TextView) findViewById(R.id.tv_shakeCountOn);
@@ -144,10 +144,10 @@ public class ShakeSensorActivity extends AppCompatActivity implements
 
         // Listeners are already attached, so a restored state that differs from the layout default
         // runs onCheckedChanged. That writes the same value back and may restart the service.
-        toggleShake.setChecked(settings.getBoolean2("toggle_shake"));
-        shakeOnCheck.setChecked(settings.getBoolean2("chk_shakeOn"));
-        shakeOffCheck.setChecked(settings.getBoolean2("chk_shakeOff"));
-        recognizeCheck.setChecked(settings.getBoolean2("chk_shakeRecognize"));
+        toggleShake.setChecked(settings.getBoolean("toggle_shake"));
+        shakeOnCheck.setChecked(settings.getBoolean("chk_shakeOn"));
+        shakeOffCheck.setChecked(settings.getBoolean("chk_shakeOff"));
+        recognizeCheck.setChecked(settings.getBoolean("chk_shakeRecognize"));
 
         // Set explicitly because setChecked does not call the listener when the state is
         // unchanged. An unchecked toggle would otherwise leave the tree enabled.
@@ -162,9 +162,9 @@ public class ShakeSensorActivity extends AppCompatActivity implements
         countOnSeekBar.setMax(5);
         countOffSeekBar.setMax(5);
         sensitivitySeekBar.setMax(99);
-        countOn = settings.getInt2("seekBar_shakeCountOn");
-        countOff = settings.getInt2("seekBar_shakeCountOff");
-        sensitivity = settings.getInt2("seekBar_shakeSensitivity");
+        countOn = settings.getInt("seekBar_shakeCountOn");
+        countOff = settings.getInt("seekBar_shakeCountOff");
+        sensitivity = settings.getInt("seekBar_shakeSensitivity");
         // A stored 0 is treated as unset. The shown default of 50 (progress 49) is written only
         // once the slider is moved.
         if(sensitivity == 0){

@@ -72,7 +72,7 @@ public class SmartCoverActivity extends AppCompatActivity implements
                     setViewTreeEnabled(rootLayout, true);
                     // Turning smart cover on clears "toggle_proximity", so this screen never
                     // leaves both on. Turning it off leaves proximity untouched.
-                    if(settings.getBoolean2("toggle_proximity")) {
+                    if(settings.getBoolean("toggle_proximity")) {
                         settings.putBoolean("toggle_proximity", false);
                     }
                 } else {
@@ -96,7 +96,7 @@ public class SmartCoverActivity extends AppCompatActivity implements
 
         settings = new PrefStore(getApplicationContext());
         serviceIntent = new Intent(getApplicationContext(), SuperService.class);
-        serviceRunning = settings.getBoolean2("toggle_start");
+        serviceRunning = settings.getBoolean("toggle_start");
         backButton = (ImageButton) findViewById(R.id.bt_smartCoverBack);
         toggleSmartCover = (ToggleButton) findViewById(R.id.toggle_smartCover);
         delayText = (TextView) findViewById(R.id.tv_smartCoverDelay);
@@ -110,7 +110,7 @@ public class SmartCoverActivity extends AppCompatActivity implements
         // The listener is attached before the saved state is restored. A saved "on" therefore runs
         // the case above: it clears proximity and restarts the service.
         toggleSmartCover.setOnCheckedChangeListener(this);
-        toggleSmartCover.setChecked(settings.getBoolean2("toggle_smartCover"));
+        toggleSmartCover.setChecked(settings.getBoolean("toggle_smartCover"));
         if (toggleSmartCover.isChecked() == true) {
             setViewTreeEnabled(rootLayout, true);
         } else {
@@ -123,7 +123,7 @@ public class SmartCoverActivity extends AppCompatActivity implements
         // Attached before setProgress, so a non-zero saved delay fires onProgressChanged once.
         // That only updates the label.
         delaySeekBar.setOnSeekBarChangeListener(this);
-        delay = settings.getInt2("seekBar_smartCoverDelay");
+        delay = settings.getInt("seekBar_smartCoverDelay");
         if(delay == 0){
             settings.putInt("seekBar_smartCoverDelay", 0);
         }

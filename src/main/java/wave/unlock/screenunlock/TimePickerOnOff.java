@@ -173,10 +173,10 @@ public class TimePickerOnOff extends AppCompatActivity implements View.OnClickLi
         offTimeText.setOnClickListener(this);
         backButton.setOnClickListener(this);
 
-        offHour = settings.getInt2("timeHourOff");
-        offMinute = settings.getInt2("timeMinuteOff");
-        onHour = settings.getInt2("timeHourOn");
-        onMinute = settings.getInt2("timeMinuteOn");
+        offHour = settings.getInt("timeHourOff");
+        offMinute = settings.getInt("timeMinuteOff");
+        onHour = settings.getInt("timeHourOn");
+        onMinute = settings.getInt("timeMinuteOn");
         // All four zero is read as "never set" and gives on at 06:00. A genuinely saved
         // 00:00/00:00 pair gets the same treatment.
         if (offHour == 0 && offMinute == 0 && onHour == 0 && onMinute == 0) {
@@ -185,7 +185,7 @@ public class TimePickerOnOff extends AppCompatActivity implements View.OnClickLi
 
         // Restored before the listener is attached, so opening the screen skips the purchase
         // check. The alarms use the saved times loaded above.
-        timerToggle.setChecked(settings.getBoolean2("toggle_timer"));
+        timerToggle.setChecked(settings.getBoolean("toggle_timer"));
         if (timerToggle.isChecked() == true) {
             scheduleOffAlarm();
             scheduleOnAlarm();
@@ -194,7 +194,7 @@ public class TimePickerOnOff extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The timer is only available after purchase; otherwise open the purchase screen
-                if (settings.getBoolean2(SettingKeys.proKey)) {
+                if (settings.getBoolean(SettingKeys.proKey)) {
                     settings.putBoolean("toggle_timer", isChecked);
                     if (isChecked == true) {
                         scheduleOffAlarm();

@@ -63,10 +63,10 @@ public class LockRulesTest {
     @Test
     public void homeScreenOnlyModeLocksOnlyWithTheLauncherInFront() {
         MoreSettingActivity more = openMoreSettings();
-        assertTrue(prefs.getBoolean2("rad_settingEnableAll"));
+        assertTrue(prefs.getBoolean("rad_settingEnableAll"));
         click(more, R.id.rad_settingEnableHomeScreen);
-        assertTrue(prefs.getBoolean2("rad_settingEnableHomeScreen"));
-        assertFalse(prefs.getBoolean2("rad_settingEnableAll"));
+        assertTrue(prefs.getBoolean("rad_settingEnableHomeScreen"));
+        assertFalse(prefs.getBoolean("rad_settingEnableAll"));
 
         Phone.addLauncher();
         long now = System.currentTimeMillis();
@@ -109,7 +109,7 @@ public class LockRulesTest {
         MoreSettingActivity more = openMoreSettings();
         NotificationManager notices = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         click(more, R.id.chk_settingShowNotice);
-        assertTrue(prefs.getBoolean2("chk_settingShowNotice"));
+        assertTrue(prefs.getBoolean("chk_settingShowNotice"));
         Notification notice = shadowOf(notices).getAllNotifications().get(0);
         TextView state = (TextView) notice.contentView.apply(app(), null).findViewById(R.id.switch_notice);
         assertEquals("OFF", state.getText().toString());
@@ -122,7 +122,7 @@ public class LockRulesTest {
         MoreSettingActivity more = openMoreSettings();
         Vibrator vibrator = (Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE);
         click(more, R.id.chk_settingVibrate);
-        assertTrue(prefs.getBoolean2("chk_settingVibrate"));
+        assertTrue(prefs.getBoolean("chk_settingVibrate"));
         assertEquals(30, shadowOf(vibrator).getMilliseconds());
         vibrator.cancel();
         lockIfNeeded();

@@ -110,11 +110,11 @@ public class MainScreenTest {
         prefs.putBoolean("DeviceAdmin", true);
         MainActivity main = openMain();
         click(main, R.id.toggle_start);
-        assertTrue(prefs.getBoolean2("toggle_start"));
+        assertTrue(prefs.getBoolean("toggle_start"));
         assertEquals(SuperService.class.getName(),
                 shadowOf(main).getNextStartedService().getComponent().getClassName());
         click(main, R.id.toggle_start);
-        assertFalse(prefs.getBoolean2("toggle_start"));
+        assertFalse(prefs.getBoolean("toggle_start"));
         assertEquals(SuperService.class.getName(),
                 shadowOf(main).getNextStoppedService().getComponent().getClassName());
     }
@@ -124,7 +124,7 @@ public class MainScreenTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(ActivityQuickSetup.class.getName(), nextActivity(main).getComponent().getClassName());
         click(main, R.id.toggle_start);
-        assertFalse(prefs.getBoolean2("toggle_start"));
+        assertFalse(prefs.getBoolean("toggle_start"));
         assertNull(shadowOf(main).getNextStartedService());
     }
 
@@ -133,8 +133,8 @@ public class MainScreenTest {
         MainActivity main = openMain();
         click(main, R.id.swc_smartCoverCustom);
         click(main, R.id.swc_proximityCustom);
-        assertTrue(prefs.getBoolean2("toggle_proximity"));
-        assertFalse(prefs.getBoolean2("toggle_smartCover"));
+        assertTrue(prefs.getBoolean("toggle_proximity"));
+        assertFalse(prefs.getBoolean("toggle_smartCover"));
         assertEquals("OFF", text(main, R.id.tv_smartCoverDetail));
     }
 
@@ -142,18 +142,18 @@ public class MainScreenTest {
     public void theDoubleTapSwitchNeedsAPurchase() {
         MainActivity main = openMain();
         click(main, R.id.swc_doubleTapOffCustom);
-        assertFalse(prefs.getBoolean2("toggle_doubleTapScreenOff"));
+        assertFalse(prefs.getBoolean("toggle_doubleTapScreenOff"));
         assertEquals(IAPActivity.class.getName(), nextActivity(main).getComponent().getClassName());
 
         Phone.buyPro();
         click(main, R.id.swc_doubleTapOffCustom);
-        assertFalse(prefs.getBoolean2("toggle_doubleTapScreenOff"));
+        assertFalse(prefs.getBoolean("toggle_doubleTapScreenOff"));
         assertEquals(ActivityQuickSetup.class.getName(), nextActivity(main).getComponent().getClassName());
 
         ShadowSettings.setCanDrawOverlays(true);
         main = openMain();
         click(main, R.id.swc_doubleTapOffCustom);
-        assertTrue(prefs.getBoolean2("toggle_doubleTapScreenOff"));
+        assertTrue(prefs.getBoolean("toggle_doubleTapScreenOff"));
         assertEquals("ON", text(main, R.id.tv_doubleTapOffDetail));
     }
 
@@ -163,13 +163,13 @@ public class MainScreenTest {
         click(main, R.id.layout_animOff);
         assertTrue(ShadowDialog.getLatestDialog() instanceof AnimDialog);
         shadowOf(choices()).performItemClick(3);
-        assertEquals(3, prefs.getInt2("animPosition"));
-        assertEquals("Zoom in", prefs.getString2("animScreenOffDetail"));
+        assertEquals(3, prefs.getInt("animPosition"));
+        assertEquals("Zoom in", prefs.getString("animScreenOffDetail"));
         assertEquals("Zoom in", text(main, R.id.tv_animOffDetail));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         drag((SeekBar) main.findViewById(R.id.seekBar_animOffSpeed), 250);
-        assertEquals(250, prefs.getInt2("seekBar_animOffSpeed"));
+        assertEquals(250, prefs.getInt("seekBar_animOffSpeed"));
         assertEquals("350", text(main, R.id.tv_animOffSpeed));
 
         click(main, R.id.bt_animOffPreView);
@@ -187,7 +187,7 @@ public class MainScreenTest {
         MainActivity main = openMain();
         click(main, R.id.bt_animOffCustom);
         shadowOf(choices()).performItemClick(0);
-        assertEquals("", prefs.getString2("animScreenOffDetail"));
+        assertEquals("", prefs.getString("animScreenOffDetail"));
         assertEquals("None", text(main, R.id.tv_animOffDetail));
         click(main, R.id.bt_animOffPreView);
         assertNull(nextActivity(main));
@@ -201,7 +201,7 @@ public class MainScreenTest {
         MainActivity main = openMain();
         click(main, R.id.layout_soundOff);
         shadowOf(choices()).performItemClick(5);
-        assertEquals(5, prefs.getInt2("soundOffPosition"));
+        assertEquals(5, prefs.getInt("soundOffPosition"));
         assertEquals("Tone 5", text(main, R.id.tv_soundOffDetail));
         click(main, R.id.bt_soundOffCustom);
         assertEquals(2, players.size());
@@ -269,7 +269,7 @@ public class MainScreenTest {
 
         MainActivity main = openMain();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_upgradePro).performClick();
-        assertEquals("vi", prefs.getString2("langCodeSelect"));
+        assertEquals("vi", prefs.getString("langCodeSelect"));
         assertTrue(main.isFinishing());
         MainActivity restarted = Robolectric.buildActivity(MainActivity.class, nextActivity(main)).setup().get();
         assertEquals("TẮT", text(restarted, R.id.tv_shakeDetail));

@@ -61,7 +61,7 @@ public class PurchaseTest {
         Intent buy = shadowOf(app()).getNextStartedActivity();
         assertEquals(BillingServiceStandIn.PURCHASE_ACTION, buy.getAction());
         assertEquals("example.smartscreen.pro", buy.getStringExtra("productId"));
-        assertFalse(prefs().getBoolean2(SettingKeys.proKey));
+        assertFalse(prefs().getBoolean(SettingKeys.proKey));
     }
 
     @Test
@@ -69,7 +69,7 @@ public class PurchaseTest {
         shadowOf(app()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
         openUpgrade();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_upgradePro).performClick();
-        assertFalse(prefs().getBoolean2(SettingKeys.proKey));
+        assertFalse(prefs().getBoolean(SettingKeys.proKey));
     }
 
     @Test
@@ -77,7 +77,7 @@ public class PurchaseTest {
         IAPActivity upgrade = openUpgrade();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_canclePro).performClick();
         assertTrue(upgrade.isFinishing());
-        assertFalse(prefs().getBoolean2(SettingKeys.proKey));
+        assertFalse(prefs().getBoolean(SettingKeys.proKey));
     }
 
     @Test
@@ -86,7 +86,7 @@ public class PurchaseTest {
         upgrade.onActivityResult(1001, Activity.RESULT_OK, new Intent()
                 .putExtra("RESPONSE_CODE", 0)
                 .putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"example.smartscreen.pro\"}"));
-        assertTrue(prefs().getBoolean2(SettingKeys.proKey));
+        assertTrue(prefs().getBoolean(SettingKeys.proKey));
         assertTrue(ShadowToast.showedCustomToast("Upgraded to Pro. Thank you!", R.id.tv_toast));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -98,6 +98,6 @@ public class PurchaseTest {
         IAPActivity upgrade = openUpgrade();
         upgrade.onActivityResult(1001, Activity.RESULT_CANCELED, new Intent());
         upgrade.onActivityResult(1001, Activity.RESULT_OK, new Intent().putExtra("INAPP_PURCHASE_DATA", "not json"));
-        assertFalse(prefs().getBoolean2(SettingKeys.proKey));
+        assertFalse(prefs().getBoolean(SettingKeys.proKey));
     }
 }

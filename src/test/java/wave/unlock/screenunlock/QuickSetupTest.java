@@ -77,7 +77,7 @@ public class QuickSetupTest {
                 .setClass(app(), Device_Admin.class);
         app().sendBroadcast(enabled);
         idle(0);
-        assertTrue(prefs().getBoolean2("DeviceAdmin"));
+        assertTrue(prefs().getBoolean("DeviceAdmin"));
     }
 
     @Test

@@ -127,14 +127,14 @@ public class ReceiversTest {
     public void theNoticeSwitchStartsAStoppedServiceAndStopsARunningOne() {
         Intent tap = new Intent(app(), ReceiverNotice.class).putExtra("Start", true);
         send(tap);
-        assertTrue(prefs.getBoolean2("toggle_start"));
+        assertTrue(prefs.getBoolean("toggle_start"));
         assertEquals(SuperService.class.getName(), nextStarted().getComponent().getClassName());
         NotificationManager notices = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notices).getAllNotifications().size());
 
         serviceRunning();
         send(tap);
-        assertFalse(prefs.getBoolean2("toggle_start"));
+        assertFalse(prefs.getBoolean("toggle_start"));
         assertEquals(SuperService.class.getName(),
                 shadowOf(app()).getNextStoppedService().getComponent().getClassName());
     }
@@ -157,14 +157,14 @@ public class ReceiversTest {
         assertNull(nextStarted());
 
         send(new Intent(app(), TimerTurnOffServiceReceiver.class));
-        assertFalse(prefs.getBoolean2("toggle_start"));
+        assertFalse(prefs.getBoolean("toggle_start"));
         assertEquals(SuperService.class.getName(),
                 shadowOf(app()).getNextStoppedService().getComponent().getClassName());
 
         shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE))
                 .setServices(Collections.<ActivityManager.RunningServiceInfo>emptyList());
         send(new Intent(app(), TimerTurnOnServiceReceiver.class));
-        assertTrue(prefs.getBoolean2("toggle_start"));
+        assertTrue(prefs.getBoolean("toggle_start"));
         assertEquals(SuperService.class.getName(), nextStarted().getComponent().getClassName());
     }
 }

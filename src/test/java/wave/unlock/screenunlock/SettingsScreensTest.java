@@ -95,18 +95,18 @@ public class SettingsScreensTest {
         ShakeSensorActivity shake = openFromMain(R.id.layout_shake, ShakeSensorActivity.class);
         assertFalse(shake.findViewById(R.id.chk_shakeOn).isEnabled());
         click(shake, R.id.toggle_shake);
-        assertTrue(prefs.getBoolean2("toggle_shake"));
+        assertTrue(prefs.getBoolean("toggle_shake"));
         assertNotNull(shadowOf(shake).getNextStoppedService());
         assertNotNull(shadowOf(shake).getNextStartedService());
         click(shake, R.id.chk_shakeOff);
         click(shake, R.id.chk_shakeRecognize);
         drag((SeekBar) shake.findViewById(R.id.seekBar_shakeCountOff), 2);
         drag((SeekBar) shake.findViewById(R.id.seekBar_shakeSensitivity), 79);
-        assertTrue(prefs.getBoolean2("chk_shakeOff"));
-        assertTrue(prefs.getBoolean2("chk_shakeRecognize"));
-        assertEquals(3, prefs.getInt2("seekBar_shakeCountOff"));
+        assertTrue(prefs.getBoolean("chk_shakeOff"));
+        assertTrue(prefs.getBoolean("chk_shakeRecognize"));
+        assertEquals(3, prefs.getInt("seekBar_shakeCountOff"));
         assertEquals("3", ((TextView) shake.findViewById(R.id.tv_shakeCountOff)).getText().toString());
-        assertEquals(80, prefs.getInt2("seekBar_shakeSensitivity"));
+        assertEquals(80, prefs.getInt("seekBar_shakeSensitivity"));
     }
 
     @Test
@@ -117,13 +117,13 @@ public class SettingsScreensTest {
         drag(count, 3);
         assertOpened(wave, IAPActivity.class);
         assertEquals(0, count.getProgress());
-        assertEquals(1, prefs.getInt2("seekBar_swipeCountOn"));
+        assertEquals(1, prefs.getInt("seekBar_swipeCountOn"));
         drag((SeekBar) wave.findViewById(R.id.seekBar_proximityTimeOffDelay), 3);
-        assertEquals(3, prefs.getInt2("seekBar_proximityTimeOffDelay"));
+        assertEquals(3, prefs.getInt("seekBar_proximityTimeOffDelay"));
 
         Phone.buyPro();
         drag(count, 3);
-        assertEquals(4, prefs.getInt2("seekBar_swipeCountOn"));
+        assertEquals(4, prefs.getInt("seekBar_swipeCountOn"));
     }
 
     @Test
@@ -131,15 +131,15 @@ public class SettingsScreensTest {
         PocketSensorActivity pocket = openFromMain(R.id.layout_pocket, PocketSensorActivity.class);
         click(pocket, R.id.toggle_pocket);
         click(pocket, R.id.chk_pocketOn);
-        assertTrue(prefs.getBoolean2("chk_pocketOn"));
+        assertTrue(prefs.getBoolean("chk_pocketOn"));
         click(pocket, R.id.chk_pocketTable);
         assertOpened(pocket, IAPActivity.class);
         assertFalse(checked(pocket, R.id.chk_pocketTable));
-        assertFalse(prefs.getBoolean2("chk_pocketTable"));
+        assertFalse(prefs.getBoolean("chk_pocketTable"));
 
         Phone.buyPro();
         click(pocket, R.id.chk_pocketTable);
-        assertTrue(prefs.getBoolean2("chk_pocketTable"));
+        assertTrue(prefs.getBoolean("chk_pocketTable"));
     }
 
     @Test
@@ -147,10 +147,10 @@ public class SettingsScreensTest {
         prefs.putBoolean("toggle_proximity", true);
         SmartCoverActivity cover = openFromMain(R.id.layout_smartCover, SmartCoverActivity.class);
         click(cover, R.id.toggle_smartCover);
-        assertTrue(prefs.getBoolean2("toggle_smartCover"));
-        assertFalse(prefs.getBoolean2("toggle_proximity"));
+        assertTrue(prefs.getBoolean("toggle_smartCover"));
+        assertFalse(prefs.getBoolean("toggle_proximity"));
         drag((SeekBar) cover.findViewById(R.id.seekBar_smartCoverDelay), 4);
-        assertEquals(4, prefs.getInt2("seekBar_smartCoverDelay"));
+        assertEquals(4, prefs.getInt("seekBar_smartCoverDelay"));
     }
 
     @Test
@@ -159,7 +159,7 @@ public class SettingsScreensTest {
         click(screen, R.id.toggle_doubleTapScreenOff);
         assertOpened(screen, IAPActivity.class);
         assertFalse(checked(screen, R.id.toggle_doubleTapScreenOff));
-        assertFalse(prefs.getBoolean2("toggle_doubleTapScreenOff"));
+        assertFalse(prefs.getBoolean("toggle_doubleTapScreenOff"));
     }
 
     @Test
@@ -168,9 +168,9 @@ public class SettingsScreensTest {
         ShadowSettings.setCanDrawOverlays(true);
         SuperAccessibilityService.serviceConnected = true;
         DoubleTapScreenOffActivity screen = openFromMain(R.id.layout_doubleTapOff, DoubleTapScreenOffActivity.class);
-        assertTrue(prefs.getBoolean2("toggle_doubleTapScreenOff"));
+        assertTrue(prefs.getBoolean("toggle_doubleTapScreenOff"));
         drag((SeekBar) screen.findViewById(R.id.seekBar_doubleTapOffSpeed), 200);
-        assertEquals(300, prefs.getInt2("seekBar_doubleTapOffSpeed"));
+        assertEquals(300, prefs.getInt("seekBar_doubleTapOffSpeed"));
 
         Phone.addLauncher();
         SuperAccessibilityService.currentPackage = Phone.LAUNCHER;
@@ -203,15 +203,15 @@ public class SettingsScreensTest {
         DoubleTapStatusBarActivity screen = openFromMain(R.id.layout_doubleTapStatusBar, DoubleTapStatusBarActivity.class);
         click(screen, R.id.toggle_doubleTapStatusBar);
         assertOpened(screen, ActivityQuickSetup.class);
-        assertFalse(prefs.getBoolean2("toggle_doubleTapStatusBar"));
+        assertFalse(prefs.getBoolean("toggle_doubleTapStatusBar"));
 
         ShadowSettings.setCanDrawOverlays(true);
         click(screen, R.id.rad_leftCustom);
         drag((SeekBar) screen.findViewById(R.id.seekBar_widthCustom), 200);
         click(screen, R.id.toggle_doubleTapStatusBar);
-        assertEquals(2, prefs.getInt2("radGroup_positionCustom"));
-        assertEquals(200, prefs.getInt2("seekBar_widthCustom"));
-        assertTrue(prefs.getBoolean2("toggle_doubleTapStatusBar"));
+        assertEquals(2, prefs.getInt("radGroup_positionCustom"));
+        assertEquals(200, prefs.getInt("seekBar_widthCustom"));
+        assertTrue(prefs.getBoolean("toggle_doubleTapStatusBar"));
 
         SuperService service = Phone.startService(true);
         WindowManager.LayoutParams bar = (WindowManager.LayoutParams) overlay().getLayoutParams();
@@ -229,11 +229,11 @@ public class SettingsScreensTest {
         TimePickerOnOff timer = openFromMain(R.id.layout_timer, TimePickerOnOff.class);
         click(timer, R.id.toggle_timer);
         assertOpened(timer, IAPActivity.class);
-        assertFalse(prefs.getBoolean2("toggle_timer"));
+        assertFalse(prefs.getBoolean("toggle_timer"));
 
         Phone.buyPro();
         click(timer, R.id.toggle_timer);
-        assertTrue(prefs.getBoolean2("toggle_timer"));
+        assertTrue(prefs.getBoolean("toggle_timer"));
         AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
         assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
@@ -246,8 +246,8 @@ public class SettingsScreensTest {
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(22, 5);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(22, prefs.getInt2("timeHourOff"));
-        assertEquals(5, prefs.getInt2("timeMinuteOff"));
+        assertEquals(22, prefs.getInt("timeHourOff"));
+        assertEquals(5, prefs.getInt("timeMinuteOff"));
         assertEquals("22:05", ((TextView) timer.findViewById(R.id.tv_timerOff)).getText().toString().trim());
     }
 

@@ -17,8 +17,8 @@ public class BootCompleteReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         serviceIntent = new Intent(context, SuperService.class);
         prefs = new PrefStore(context);
-        autoStartEnabled = prefs.getBoolean2("chk_settingAutoStart");
-        serviceEnabled = prefs.getBoolean2("toggle_start");
+        autoStartEnabled = prefs.getBoolean("chk_settingAutoStart");
+        serviceEnabled = prefs.getBoolean("toggle_start");
 
         if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
             if (autoStartEnabled && serviceEnabled)

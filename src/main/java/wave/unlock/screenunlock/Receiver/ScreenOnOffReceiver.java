@@ -52,7 +52,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
 
         prefs = new PrefStore(context);
 
-        turboWakelock = prefs.getBoolean2("chk_settingTurboWakelock");
+        turboWakelock = prefs.getBoolean("chk_settingTurboWakelock");
 
 
         screenStateManager = new SoundPlayer(context);

@@ -17,7 +17,7 @@ public class TimerTurnOffServiceReceiver extends WakefulBroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
          prefs = new PrefStore(context);
-         toggleStart = prefs.getBoolean2("toggle_start");
+         toggleStart = prefs.getBoolean("toggle_start");
 
          if (prefs.isServiceRunning(SuperService.class,context)){
              context.stopService(new Intent(context, SuperService.class));

@@ -17,7 +17,7 @@ public class TimerTurnOnServiceReceiver extends WakefulBroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         prefs = new PrefStore(context);
-        toggleStart = prefs.getBoolean2("toggle_start");
+        toggleStart = prefs.getBoolean("toggle_start");
         if (!prefs.isServiceRunning(SuperService.class, context)) {
             prefs.putBoolean("toggle_start", true);
 

@@ -67,14 +67,14 @@ public class SuperService extends Service {
 
     public void setupDoubleTap(){
 
-        doubleTapEnabled = prefs.getBoolean2("toggle_doubleTapScreenOff");
-        lockScreenDoubleTap = prefs.getBoolean2("chk_enableDoubleTapLockScreen");
+        doubleTapEnabled = prefs.getBoolean("toggle_doubleTapScreenOff");
+        lockScreenDoubleTap = prefs.getBoolean("chk_enableDoubleTapLockScreen");
 
         windowManager = (WindowManager)getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
         helperView = inflater.inflate(R.layout.layout_double_tap_helper, null);
 
-        doubleTapSpeed = prefs.getInt2("seekBar_doubleTapOffSpeed");
+        doubleTapSpeed = prefs.getInt("seekBar_doubleTapOffSpeed");
         if (doubleTapEnabled){
             doubleTapController= new DoubleTapOverlay(getApplicationContext(),lockScreenDoubleTap ,doubleTapSpeed,windowManager,helperView,devicePolicyManager);
             doubleTapController.show();
@@ -86,9 +86,9 @@ public class SuperService extends Service {
     public void setupStatusBarTap(){
 
 
-        statusBarDoubleTap = prefs.getBoolean2("toggle_doubleTapStatusBar");
-        customWidth = prefs.getInt2("seekBar_widthCustom");
-        customPosition = prefs.getInt2("radGroup_positionCustom");
+        statusBarDoubleTap = prefs.getBoolean("toggle_doubleTapStatusBar");
+        customWidth = prefs.getInt("seekBar_widthCustom");
+        customPosition = prefs.getInt("radGroup_positionCustom");
 
 
         windowManager = (WindowManager)getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
@@ -105,7 +105,7 @@ public class SuperService extends Service {
     }
 
     public void setupNonFullScreen(){
-        nonFullScreen = prefs.getBoolean2("rad_settingEnableNon_fullScreen");
+        nonFullScreen = prefs.getBoolean("rad_settingEnableNon_fullScreen");
         if (nonFullScreen){
             nonFullScreenHelper = new FullScreenDetector(getApplicationContext());
             nonFullScreenHelper.start();
@@ -115,7 +115,7 @@ public class SuperService extends Service {
 
    public  void setupNotice(){
 
-       showNotice = prefs.getBoolean2("chk_settingShowNotice");
+       showNotice = prefs.getBoolean("chk_settingShowNotice");
 
         if (showNotice){
          if (!SettingKeys.noticeShown){
@@ -139,12 +139,12 @@ public class SuperService extends Service {
     public void loadToggles(){
 
 
-        startEnabled = prefs.getBoolean2("toggle_start");
-        shakeEnabled = prefs.getBoolean2("toggle_shake");
-        proximityEnabled = prefs.getBoolean2("toggle_proximity");
-        pocketEnabled = prefs.getBoolean2("toggle_pocket");
-        smartCoverEnabled = prefs.getBoolean2("toggle_smartCover");
-        shakeRecognize = prefs.getBoolean2("chk_shakeRecognize");
+        startEnabled = prefs.getBoolean("toggle_start");
+        shakeEnabled = prefs.getBoolean("toggle_shake");
+        proximityEnabled = prefs.getBoolean("toggle_proximity");
+        pocketEnabled = prefs.getBoolean("toggle_pocket");
+        smartCoverEnabled = prefs.getBoolean("toggle_smartCover");
+        shakeRecognize = prefs.getBoolean("chk_shakeRecognize");
 
 
     }

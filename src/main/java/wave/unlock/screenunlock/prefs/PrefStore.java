@@ -56,7 +56,7 @@ public class PrefStore {
     /**
      * Missing keys read as "", false and 0. Callers treat these as the off or default state.
      */
-    public String getString2(String key) {
+    public String getString(String key) {
         SharedPreferences settings = context.getSharedPreferences(prefsName, 0);
         return settings.getString(key, "");
     }
@@ -64,12 +64,12 @@ public class PrefStore {
     /**
      * Never null here, because the underlying default is false.
      */
-    public Boolean getBoolean2(String key) {
+    public Boolean getBoolean(String key) {
         SharedPreferences settings = context.getSharedPreferences(prefsName, 0);
         return settings.getBoolean(key, false);
     }
 
-    public int getInt2(String key) {
+    public int getInt(String key) {
         SharedPreferences settings = context.getSharedPreferences(prefsName, 0);
         return settings.getInt(key, 0);
     }

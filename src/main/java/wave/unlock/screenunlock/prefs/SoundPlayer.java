@@ -39,7 +39,7 @@ public class SoundPlayer {
     public void playSoundOn() {
         // Positions 1–12 map to s1–s12. Position 0 (the unset default) or any other value plays
         // nothing.
-        switch (prefs.getInt2("soundOnPosition")) {
+        switch (prefs.getInt("soundOnPosition")) {
             case 1:
                 playSound(R.raw.s1);
                 break;
@@ -82,7 +82,7 @@ public class SoundPlayer {
     public void playSoundOff() {
         // Same mapping as playSoundOn but reads "soundOffPosition". Both switches must stay in
         // step with the sound list.
-        switch (prefs.getInt2("soundOffPosition")) {
+        switch (prefs.getInt("soundOffPosition")) {
             case 1:
                 playSound(R.raw.s1);
                 break;

@@ -38,10 +38,10 @@ public class ScreenLocker {
         policyManager = dpm;
         prefs = new PrefStore(context);
         // Settings are read once here. Later changes apply only to a new ScreenLocker.
-        vibrateEnabled = prefs.getBoolean2("chk_settingVibrate");
-        enableAll = prefs.getBoolean2("rad_settingEnableAll");
-        enableHomeScreen = prefs.getBoolean2("rad_settingEnableHomeScreen");
-        enableNonFullScreen = prefs.getBoolean2("rad_settingEnableNon_fullScreen");
+        vibrateEnabled = prefs.getBoolean("chk_settingVibrate");
+        enableAll = prefs.getBoolean("rad_settingEnableAll");
+        enableHomeScreen = prefs.getBoolean("rad_settingEnableHomeScreen");
+        enableNonFullScreen = prefs.getBoolean("rad_settingEnableNon_fullScreen");
 
         // If neither specific mode is chosen, it falls back to locking everywhere.
         if (!enableNonFullScreen && !enableHomeScreen)
@@ -67,7 +67,7 @@ public class ScreenLocker {
         } else if (enableNonFullScreen) {
             // Reads the flag written by FullScreenDetector. When it was never written it reads
             // false, so the screen counts as not full screen.
-            return !prefs.getBoolean2("isFullScreen");
+            return !prefs.getBoolean("isFullScreen");
         } else
             return false;
     }
@@ -130,9 +130,9 @@ public class ScreenLocker {
     public void lockScreen() {
         try {
             if (vibrateEnabled) new VibrationHelper(context).vibrate(30);
-            animPosition = prefs.getInt2("animPosition");
+            animPosition = prefs.getInt("animPosition");
             // Example: a slider value of 300 gives animOffset 1200.
-            animOffset = 900 + prefs.getInt2("seekBar_animOffSpeed");
+            animOffset = 900 + prefs.getInt("seekBar_animOffSpeed");
 
             // animPosition 0, which is also the default when unset, means no animation: lock
             // immediately.

@@ -54,9 +54,9 @@ public class PocketSensorController {
     }
 
     public void loadSettings() {
-        pocketOnEnabled = settings.getBoolean2("chk_pocketOn");
-        pocketOffEnabled = settings.getBoolean2("chk_pocketOff");
-        pocketTableEnabled = settings.getBoolean2("chk_pocketTable");
+        pocketOnEnabled = settings.getBoolean("chk_pocketOn");
+        pocketOffEnabled = settings.getBoolean("chk_pocketOff");
+        pocketTableEnabled = settings.getBoolean("chk_pocketTable");
     }
 
     public void start() {

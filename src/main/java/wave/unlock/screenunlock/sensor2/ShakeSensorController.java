@@ -58,15 +58,15 @@ public class ShakeSensorController {
     }
 
     public void loadSettings() {
-        shakeOnEnabled = settings.getBoolean2("chk_shakeOn");
-        shakeOffEnabled = settings.getBoolean2("chk_shakeOff");
+        shakeOnEnabled = settings.getBoolean("chk_shakeOn");
+        shakeOffEnabled = settings.getBoolean("chk_shakeOff");
 
-        shakeRecognize = settings.getBoolean2("chk_shakeRecognize");
+        shakeRecognize = settings.getBoolean("chk_shakeRecognize");
 
-        shakeCountOn = settings.getInt2("seekBar_shakeCountOn");
-        shakeCountOff = settings.getInt2("seekBar_shakeCountOff");
+        shakeCountOn = settings.getInt("seekBar_shakeCountOn");
+        shakeCountOff = settings.getInt("seekBar_shakeCountOff");
 
-        shakeSensitivity = settings.getInt2("seekBar_shakeSensitivity");
+        shakeSensitivity = settings.getInt("seekBar_shakeSensitivity");
     }
 
     public void start() {

@@ -81,17 +81,17 @@ public class SwipeSensorController {
     }
 
     public void loadSettings() {
-        swipeOnEnabled = settings.getBoolean2("chk_swipeOn");
-        swipeOffEnabled = settings.getBoolean2("chk_swipeOff");
+        swipeOnEnabled = settings.getBoolean("chk_swipeOn");
+        swipeOffEnabled = settings.getBoolean("chk_swipeOff");
 
-        swipeCountOn = settings.getInt2("seekBar_swipeCountOn");
-        swipeCountOff = settings.getInt2("seekBar_swipeCountOff");
+        swipeCountOn = settings.getInt("seekBar_swipeCountOn");
+        swipeCountOff = settings.getInt("seekBar_swipeCountOff");
 
-        proximityDelay = settings.getInt2("seekBar_proximityTimeOffDelay");
-        smartCoverEnabled = settings.getBoolean2("toggle_smartCover");
-        smartCoverDelay = settings.getInt2("seekBar_smartCoverDelay");
+        proximityDelay = settings.getInt("seekBar_proximityTimeOffDelay");
+        smartCoverEnabled = settings.getBoolean("toggle_smartCover");
+        smartCoverDelay = settings.getInt("seekBar_smartCoverDelay");
 
-        shakeRecognize = settings.getBoolean2("chk_shakeRecognize");
+        shakeRecognize = settings.getBoolean("chk_shakeRecognize");
     }
 
     public void startLightTracking() {

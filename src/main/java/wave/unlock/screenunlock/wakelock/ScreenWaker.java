@@ -21,7 +21,7 @@ public class ScreenWaker {
         context = c;
         powerManager = pm;
         prefs = new PrefStore(context);
-        vibrateEnabled = prefs.getBoolean2("chk_settingVibrate");
+        vibrateEnabled = prefs.getBoolean("chk_settingVibrate");
     }
 
     public void wakeScreen() {
