@@ -29,7 +29,7 @@ public class DoubleTapStatusBarActivity extends AppCompatActivity implements Com
   RadioButton leftRadio, rightRadio, centerRadio, overStatusBarRadio;
   ToggleButton doubleTapToggle;
   PrefStore prefs;
-  ScreenSize widthSettings;
+  ScreenSize screenSize;
   SeekBar widthSeekBar;
   RadioGroup positionGroup;
   Intent serviceIntent, quickSetupIntent;
@@ -135,10 +135,10 @@ public class DoubleTapStatusBarActivity extends AppCompatActivity implements Com
     quickSetupIntent = new Intent(this, ActivityQuickSetup.class);
     quickSetupIntent.putExtra("Access", false);
     serviceRunning = prefs.getBoolean("toggle_start");
-    widthSettings = new ScreenSize();
+    screenSize = new ScreenSize();
     // The screen width is both the full-width value and the seek bar maximum, so a full bar means
     // full width.
-    defaultWidth = widthSettings.getScreenWidth(this);
+    defaultWidth = screenSize.getScreenWidth(this);
     //----------------------------- Bind View
     backButton = (ImageButton) findViewById(R.id.bt_doubleTapStatusBarBack);
     widthSeekBar = (SeekBar) findViewById(R.id.seekBar_widthCustom);

@@ -203,8 +203,8 @@ public class MainActivity extends AppCompatActivity implements
                 // The chosen language comes from "languagePosition". Its display name is copied to
                 // "languageDetailSelect", which onCreate reads for the label.
                 int position_save = preferences.getInt("languagePosition");
-                LanguageSetter locale = new LanguageSetter(MainActivity.this);
-                locale.setLanguage(position_save);
+                LanguageSetter languageSetter = new LanguageSetter(MainActivity.this);
+                languageSetter.setLanguage(position_save);
 
                 String languageDetail = preferences.getString("languageDetail");
                 preferences.putString("languageDetailSelect", languageDetail);

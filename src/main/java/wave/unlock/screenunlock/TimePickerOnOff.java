@@ -48,19 +48,19 @@ public class TimePickerOnOff extends AppCompatActivity implements View.OnClickLi
      * Always 24-hour and zero-padded with a trailing space, e.g. (6, 5) gives "06:05 ".
      */
     public static void showTime(TextView text, int hour, int minute) {
-        String timeOn;
+        String time;
         if(hour < 10) {
-            timeOn = "0" + String.valueOf(hour) + ":";
+            time = "0" + String.valueOf(hour) + ":";
         } else {
-            timeOn = String.valueOf(hour) + ":";
+            time = String.valueOf(hour) + ":";
         }
         if(minute < 10) {
-            timeOn += "0" + String.valueOf(minute) + " ";
+            time += "0" + String.valueOf(minute) + " ";
         } else {
-            timeOn += String.valueOf(minute) + " ";
+            time += String.valueOf(minute) + " ";
         }
 
-        text.setText(timeOn);
+        text.setText(time);
     }
 
     /**

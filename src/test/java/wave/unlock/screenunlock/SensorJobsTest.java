@@ -36,7 +36,7 @@ public class SensorJobsTest {
     @Before
     public void setUp() {
         Phone.addSensors();
-        SwipeSensorController.lightLevel = -1;
+        SwipeSensorController.proximityDistance = -1;
     }
 
     private void shakeAt(long... millis) {

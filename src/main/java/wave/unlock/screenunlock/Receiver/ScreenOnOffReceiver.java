@@ -16,7 +16,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
 
     private PowerManager powerManager;
     private PowerManager.WakeLock wakeLock;
-    private SoundPlayer screenStateManager;
+    private SoundPlayer soundPlayer;
 
     private boolean screenOn;
     private boolean turboWakelock;
@@ -55,11 +55,11 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
         turboWakelock = prefs.getBoolean("chk_settingTurboWakelock");
 
 
-        screenStateManager = new SoundPlayer(context);
+        soundPlayer = new SoundPlayer(context);
         if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
 
             screenOn = true;
-            screenStateManager.playSoundOn();
+            soundPlayer.playSoundOn();
 
             handler.removeCallbacks(wakeLockTask);
             if (wakeLock != null && wakeLock.isHeld())
@@ -68,7 +68,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
         else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
 
             screenOn = false;
-            screenStateManager.playSoundOff();
+            soundPlayer.playSoundOff();
 
 
             scheduleWakeLock();

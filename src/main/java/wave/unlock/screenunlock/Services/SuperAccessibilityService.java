@@ -18,27 +18,27 @@ public class SuperAccessibilityService extends AccessibilityService {
     public static  String currentPackage = "";
 
     public String resolveForegroundPackage(){
-        String CurrentRunningApiPre21 = "";
+        String foregroundPackage = "";
         try {
             ActivityManager activitymanager = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
             if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.LOLLIPOP){
                  if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.LOLLIPOP_MR1){
-                       CurrentRunningApiPre21= CurrentAppResolver.getForegroundPackage();
-                       Log.i("SuperAccessibility", "onTouch: " +CurrentRunningApiPre21);
+                       foregroundPackage= CurrentAppResolver.getForegroundPackage();
+                       Log.i("SuperAccessibility", "onTouch: " +foregroundPackage);
                  }
                 else{
-                       CurrentRunningApiPre21 = activitymanager.getRunningAppProcesses().get( 0 ).processName;
-                       Log.i("SuperAccessibility", "getRunningAppProcesses: " + CurrentRunningApiPre21);
+                       foregroundPackage = activitymanager.getRunningAppProcesses().get( 0 ).processName;
+                       Log.i("SuperAccessibility", "getRunningAppProcesses: " + foregroundPackage);
                      }
             } else{
                 List<ActivityManager.RunningTaskInfo> runningTaskInfoList =  activitymanager.getRunningTasks(1);
-                CurrentRunningApiPre21 = runningTaskInfoList.get(0).topActivity.getPackageName();
+                foregroundPackage = runningTaskInfoList.get(0).topActivity.getPackageName();
             }
 
         }catch (Exception e){
              Log.i("SuperAccessibility", "Error: " +e.getMessage());
         }
-      return  CurrentRunningApiPre21;
+      return  foregroundPackage;
 
     }
 

@@ -264,7 +264,7 @@ public class SuperService extends Service {
             if (shakeRecognize)
             {
                 sensorHandler = new SwipeSensorController(getApplicationContext(),screenOn,proximityDetector,proximitySensor,proximitySensorManager,devicePolicyManager,powerManager);
-                sensorHandler.startLightTracking();
+                sensorHandler.startProximityTracking();
             }
             shakeHandler =  new ShakeSensorController(getApplicationContext(),screenOn,shakeDetector,shakeSensor,shakeSensorManager,devicePolicyManager,powerManager);
             shakeHandler.start();

@@ -53,8 +53,8 @@ public class ScreenNotice {
 
     public void show() {
         serviceRunning = isServiceRunning(SuperService.class, context);
-        Intent MainIntent = new Intent(context, MainActivity.class);
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, MainIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        Intent mainIntent = new Intent(context, MainActivity.class);
+        PendingIntent pIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         RemoteViews contentView = new RemoteViews(context.getPackageName(),
                 R.layout.layout_notice);

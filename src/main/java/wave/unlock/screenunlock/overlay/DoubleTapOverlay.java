@@ -33,7 +33,7 @@ public class DoubleTapOverlay {
     private static long lastTapTime;
     private Context context;
     private WindowManager windowManager;
-    private boolean enabled = false;
+    private boolean lockScreenDoubleTap = false;
     private int tapInterval;
     private android.view.WindowManager.LayoutParams layoutParams;
 
@@ -41,12 +41,12 @@ public class DoubleTapOverlay {
 
     private ScreenLocker lockHelper;
 
-    public DoubleTapOverlay(Context context, boolean enabled, int tapInterval, WindowManager windowManager, View overlayView, DevicePolicyManager devicePolicyManager) {
+    public DoubleTapOverlay(Context context, boolean lockScreenDoubleTap, int tapInterval, WindowManager windowManager, View overlayView, DevicePolicyManager devicePolicyManager) {
         this.context = context;
         this.windowManager = windowManager;
         this.overlayView = overlayView;
 
-        this.enabled = enabled;
+        this.lockScreenDoubleTap = lockScreenDoubleTap;
         this.tapInterval = tapInterval;
 
         // A stored interval of 0 means the default of 200 ms.
@@ -59,8 +59,8 @@ public class DoubleTapOverlay {
 
 
     /**
-     * Same as useOverlayLayout except for the window type. The enabled flag decides which of the
-     * two show() uses.
+     * Same as useOverlayLayout except for the window type. The lockScreenDoubleTap flag decides
+     * which of the two show() uses.
      */
     private void useLegacyLayout() {
 
@@ -106,7 +106,7 @@ public class DoubleTapOverlay {
     }
 
     public void show() {
-        if (enabled) {
+        if (lockScreenDoubleTap) {
             useOverlayLayout();
         } else {
             useLegacyLayout();

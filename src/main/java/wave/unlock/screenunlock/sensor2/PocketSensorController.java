@@ -17,7 +17,7 @@ import wave.unlock.screenunlock.wakelock.ScreenWaker;
  */
 public class PocketSensorController {
 
-    private boolean enabled = true;
+    private boolean screenOn = true;
 
     private boolean pocketOnEnabled;
     private boolean pocketOffEnabled;
@@ -34,14 +34,13 @@ public class PocketSensorController {
     private ScreenLocker lockHelper;
     private ScreenWaker powerHelper;
 
-    public PocketSensorController(Context context, boolean enabled, AccelerometerFilter listener, Sensor sensor,
+    public PocketSensorController(Context context, boolean screenOn, AccelerometerFilter listener, Sensor sensor,
                                   SensorManager sensorManager, DevicePolicyManager devicePolicyManager, PowerManager powerManager) {
         this.context = context;
         settings = new PrefStore(context);
 
-        // Used as the screen state: wake happens only while it is false, and lock only while it is
-        // true.
-        this.enabled = enabled;
+        // Wake happens only while the screen is off, and lock only while it is on.
+        this.screenOn = screenOn;
 
         pocketListener = listener;
         this.sensor = sensor;
@@ -68,7 +67,7 @@ public class PocketSensorController {
                 // sample while it lasts.
                 if (ya > 1.0f) {
                     if (pocketOnEnabled && !wasNear) {
-                        if (!enabled) {
+                        if (!screenOn) {
                             powerHelper.wakeScreen();
                         }
                     }
@@ -80,11 +79,11 @@ public class PocketSensorController {
                         if (wasNear && xa < 1.0f) {
                             // With the table option on, locking also requires za below 0.
                             if (pocketTableEnabled) {
-                                if (za < 0.0f && enabled) {
+                                if (za < 0.0f && screenOn) {
                                     lockHelper.lockIfNeeded();
                                 }
                             } else {
-                                if (enabled) {
+                                if (screenOn) {
                                     lockHelper.lockIfNeeded();
                                 }
                             }

@@ -87,7 +87,7 @@ public class ShakeSensorController {
                         // SwipeSensorController's last reading is 0 (covered). A value of -1,
                         // meaning no reading yet, still wakes the screen.
                         if (shakeRecognize) {
-                            if (SwipeSensorController.lightLevel != 0)
+                            if (SwipeSensorController.proximityDistance != 0)
                                 powerHelper.wakeScreen();
                         } else {
                             powerHelper.wakeScreen();

@@ -25,7 +25,7 @@ public class SwipeSensorController {
      * Static so ShakeSensorController can read it. Holds the last proximity distance while
      * shakeRecognize is on; -1 means no reading yet.
      */
-    public static float lightLevel = -1.0f;
+    public static float proximityDistance = -1.0f;
     private boolean screenOn = true;
 
     /**
@@ -94,13 +94,13 @@ public class SwipeSensorController {
         shakeRecognize = settings.getBoolean("chk_shakeRecognize");
     }
 
-    public void startLightTracking() {
+    public void startProximityTracking() {
         listener.setListener(new ProximityListener.ProximityCallback() {
             @Override
             public void onProximity(float distance, float maxRange) {
 
                 if (shakeRecognize) {
-                    lightLevel = distance;
+                    proximityDistance = distance;
                 }
             }
         });
