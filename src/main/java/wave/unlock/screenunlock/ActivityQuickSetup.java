@@ -57,7 +57,7 @@ public class ActivityQuickSetup extends Activity {
         try {
             PackageManager packageManager = getPackageManager();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(getPackageName(), 0);
-            int mode = Build.VERSION.SDK_INT >= 21 ? ((AppOpsManager) getSystemService(Context.APP_OPS_SERVICE)).checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, applicationInfo.uid, applicationInfo.packageName) : 0;
+            int mode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? ((AppOpsManager) getSystemService(Context.APP_OPS_SERVICE)).checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, applicationInfo.uid, applicationInfo.packageName) : 0;
             enabled = (mode == AppOpsManager.MODE_ALLOWED);
         } catch (PackageManager.NameNotFoundException e) {
         }
@@ -106,7 +106,7 @@ public class ActivityQuickSetup extends Activity {
             detailText.setVisibility(View.VISIBLE);
             setupComplete = false;
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (!hasUsageAccess()) {
                 usageButton.setVisibility(View.VISIBLE);
             } else {
@@ -122,7 +122,7 @@ public class ActivityQuickSetup extends Activity {
         }
         // Overlay permission is considered from API 23 on, matching the check in the button
         // handler.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             appOnTopButton.setVisibility(View.VISIBLE);
             if (Settings.canDrawOverlays(this)) {
                 appOnTopButton.setVisibility(View.GONE);
@@ -147,7 +147,7 @@ public class ActivityQuickSetup extends Activity {
     /**
      * Started for a result so onActivityResult can query the permission again.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void requestOverlayPermission(){
         if (!Settings.canDrawOverlays(this)) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
@@ -156,7 +156,7 @@ public class ActivityQuickSetup extends Activity {
         }
     }
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The result code is not read; the permission itself is queried again, and the screen
         // closes once it is granted.
@@ -226,7 +226,7 @@ public class ActivityQuickSetup extends Activity {
         appOnTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestOverlayPermission();
                 }
             }

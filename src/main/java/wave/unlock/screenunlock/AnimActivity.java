@@ -151,7 +151,7 @@ public class AnimActivity extends AppCompatActivity {
     @Override
     public void onAttachedToWindow() {
         // Show over the lock screen and dismiss the keyguard
-        this.getWindow().addFlags(524288);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
     }
 

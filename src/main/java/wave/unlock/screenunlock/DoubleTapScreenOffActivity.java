@@ -48,7 +48,7 @@ public class DoubleTapScreenOffActivity extends AppCompatActivity implements Vie
      * Nothing happens below API 21 or when the service is already connected.
      */
     private void requestAccessibilityAccess() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (!SuperAccessibilityService.serviceConnected) {
                 try {
                     Intent intent = new Intent(this, ActivityQuickSetup.class);
@@ -90,7 +90,7 @@ public class DoubleTapScreenOffActivity extends AppCompatActivity implements Vie
                     // From API 23 on, without overlay permission, the switch is reset and setup
                     // opens instead of saving. The granted branch repeats the general path and
                     // breaks, so that path never runs twice.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (!Settings.canDrawOverlays(this)) {
                             startActivity(accessIntent);
                             doubleTapToggle.setChecked(false);
@@ -130,7 +130,7 @@ public class DoubleTapScreenOffActivity extends AppCompatActivity implements Vie
                 break;
             case R.id.chk_enableDoubleTapLockScreen:
                 if (preferences.getBoolean(SettingKeys.proKey)) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (!Settings.canDrawOverlays(this)) {
                             startActivity(accessIntent);
                             lockScreenCheck.setChecked(false);
@@ -211,7 +211,7 @@ public class DoubleTapScreenOffActivity extends AppCompatActivity implements Vie
         lockScreenCheck.setChecked(preferences.getBoolean("chk_enableDoubleTapLockScreen"));
         // From API 21 the switch reflects whether the accessibility service is connected,
         // overriding the stored preference just applied.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (SuperAccessibilityService.serviceConnected) {
                 doubleTapToggle.setChecked(true);
             } else {
@@ -264,7 +264,7 @@ public class DoubleTapScreenOffActivity extends AppCompatActivity implements Vie
         super.onResume();
         // Re-synced on every return, for example from accessibility settings. The service is
         // started whenever the accessibility service is connected.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (SuperAccessibilityService.serviceConnected) {
                 doubleTapToggle.setChecked(true);
                 startService(serviceIntent);

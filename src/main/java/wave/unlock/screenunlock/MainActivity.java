@@ -1000,7 +1000,7 @@ public class MainActivity extends AppCompatActivity implements
         smartCoverSwitch.setChecked(smartCoverEnabled);
         doubleTapOffSwitch.setChecked(doubleTapOffEnabled);
 
-        if(Build.VERSION.SDK_INT >= 21)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {   //Double tap screen off needs accessibility service
 
             // From API 21 on, double tap screen off depends on the accessibility service. If the

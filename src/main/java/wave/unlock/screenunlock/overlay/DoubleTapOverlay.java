@@ -7,6 +7,7 @@ import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.util.Log;
 import android.view.Gravity;
@@ -71,7 +72,7 @@ public class DoubleTapOverlay {
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                         | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
                         | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
-                10);
+                PixelFormat.LA_88);
 
         layoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
     }
@@ -85,7 +86,7 @@ public class DoubleTapOverlay {
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                         | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
                         | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
-                10);
+                PixelFormat.LA_88);
 
         layoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
     }

@@ -133,10 +133,10 @@ public class StatusBarOverlay {
         // constructor.
         switch (gravityMode) {
             case 0:
-                layoutParams.gravity = 0x31;
+                layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                 break;
             case 1:
-                layoutParams.gravity = 0x31;
+                layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                 break;
             case 2:
                 layoutParams.gravity = Gravity.TOP | Gravity.LEFT;

@@ -19,7 +19,7 @@ public class PrefStore {
     }
 
     public void putInt(String key, int value) {
-        SharedPreferences settings = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences settings = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(key, value);
         // commit() writes synchronously, so any PrefStore reading right afterwards sees the new
@@ -28,14 +28,14 @@ public class PrefStore {
     }
 
     public void putString(String key, String value) {
-        SharedPreferences settings = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences settings = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, value);
         editor.commit();
     }
 
     public void putBoolean(String key, boolean value) {
-        SharedPreferences settings = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences settings = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(key, value);
         editor.commit();
@@ -57,7 +57,7 @@ public class PrefStore {
      * Missing keys read as "", false and 0. Callers treat these as the off or default state.
      */
     public String getString(String key) {
-        SharedPreferences settings = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences settings = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return settings.getString(key, "");
     }
 
@@ -65,12 +65,12 @@ public class PrefStore {
      * Never null here, because the underlying default is false.
      */
     public Boolean getBoolean(String key) {
-        SharedPreferences settings = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences settings = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return settings.getBoolean(key, false);
     }
 
     public int getInt(String key) {
-        SharedPreferences settings = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences settings = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return settings.getInt(key, 0);
     }
 }

@@ -14,7 +14,7 @@ public class ScreenSize {
         WindowManager windowManager = activity.getWindowManager();
         // Display.getSize exists from API 11. Older versions fall back to getWidth. Both return
         // the width in pixels.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
           display = windowManager.getDefaultDisplay();
           display.getSize(windowSize);
 

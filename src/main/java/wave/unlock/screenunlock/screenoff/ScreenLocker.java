@@ -77,7 +77,7 @@ public class ScreenLocker {
         String currentApp = "";
         // Below API 21 the running-task list gives the foreground app directly. From API 21 on,
         // usage stats are used instead.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             currentApp = getTopPackageName();
         } else {
             currentApp = am.getRunningTasks(1).get(0).topActivity.getPackageName();
