@@ -137,8 +137,7 @@ public class AnimActivity extends AppCompatActivity {
         
         // The Handler is bound to the main looper, so the finish runs on the UI thread after the
         // full animDuration.
-        Handler h36 = new Handler();
-        h36.postDelayed(new FinishRunnable(), animDuration);
+        new Handler().postDelayed(new FinishRunnable(), animDuration);
     }
 
     class FinishRunnable implements Runnable {

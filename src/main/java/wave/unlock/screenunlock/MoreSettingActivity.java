@@ -79,7 +79,6 @@ public class MoreSettingActivity extends AppCompatActivity implements    View.On
     // its own listener.
     CompoundButton button = (CompoundButton) v;
     boolean isChecked = button.isChecked();
-    VibrationHelper vibrationHelper;
     // Turbo wakelock, show notice and auto start have no case here. Their clicks are only saved by
     // onCheckedChanged.
     switch (v.getId()){
@@ -108,8 +107,7 @@ public class MoreSettingActivity extends AppCompatActivity implements    View.On
         }
         // A 30 ms vibration previews the setting when it is switched on.
         if(isChecked){
-          vibrationHelper = new VibrationHelper(this.getApplicationContext());
-          vibrationHelper.vibrate(30L);
+          new VibrationHelper(this.getApplicationContext()).vibrate(30L);
         }
         break;
     }

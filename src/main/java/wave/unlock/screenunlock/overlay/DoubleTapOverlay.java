@@ -36,7 +36,7 @@ public class DoubleTapOverlay {
     private WindowManager windowManager;
     private boolean lockScreenDoubleTap = false;
     private int tapInterval;
-    private android.view.WindowManager.LayoutParams layoutParams;
+    private WindowManager.LayoutParams layoutParams;
 
     private View overlayView;
 
@@ -100,8 +100,8 @@ public class DoubleTapOverlay {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_HOME);
         ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, 0);
-        packageName = resolveInfo.activityInfo.packageName.toString();
-        Log.i("DoubleTapScreenOff", "findLauncherPackageName: " + resolveInfo.activityInfo.packageName.toString());
+        packageName = resolveInfo.activityInfo.packageName;
+        Log.i("DoubleTapScreenOff", "findLauncherPackageName: " + resolveInfo.activityInfo.packageName);
 
         return packageName;
     }
@@ -140,7 +140,7 @@ public class DoubleTapOverlay {
      * match with the top package.
      */
     public void lockScreen() {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             if(SuperAccessibilityService.currentPackage.contains(getLauncherPackage()) || SuperAccessibilityService.currentPackage.contains("wave.unlock.screenunlock"))
             {

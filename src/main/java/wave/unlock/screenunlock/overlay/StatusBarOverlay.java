@@ -35,7 +35,7 @@ public class StatusBarOverlay {
     private WindowManager windowManager;
     private int width = 150;
     private int gravityMode = 0;
-    private android.view.WindowManager.LayoutParams layoutParams;
+    private WindowManager.LayoutParams layoutParams;
     private Context context;
 
     private ScreenLocker lockHelper;

@@ -77,7 +77,7 @@ public class ScreenLocker {
         String currentApp = "";
         // Below API 21 the running-task list gives the foreground app directly. From API 21 on,
         // usage stats are used instead.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             currentApp = getTopPackageName();
         } else {
             currentApp = am.getRunningTasks(1).get(0).topActivity.getPackageName();
@@ -150,7 +150,7 @@ public class ScreenLocker {
         Intent homeIntent = new Intent(Intent.ACTION_MAIN);
         homeIntent.addCategory(Intent.CATEGORY_HOME);
         ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(homeIntent, 0);
-        String currentDefaultHome = resolveInfo.activityInfo.packageName.toString();
+        String currentDefaultHome = resolveInfo.activityInfo.packageName;
         Log.i("SetScreenOff", currentDefaultHome);
         return currentDefaultHome;
     }
